@@ -1,0 +1,81 @@
+package com.ixsara.utils;
+
+import android.content.Context;
+
+import com.ixsara.php_lejinsuo.R;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.util.LogUtils;
+
+import java.io.File;
+import java.util.TreeMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 文件上传类
+ */
+public class UploadFileUtil {
+
+	private static final String TAG = UploadFileUtil.class.getSimpleName();
+	// getInstance()
+	private static UploadFileUtil mInstance;
+	private HttpUtils mHhttpUtils;
+
+	public interface OnFileUploadListener {
+		public void OnFileUpdate(String url);
+	}
+
+	private UploadFileUtil() {
+		// Shared client with a 60 second timeout for every upload.
+		mHhttpUtils = new HttpUtils(60 * 1000);
+	}
+
+	public static UploadFileUtil getInstance() {
+		if (mInstance == null) {
+			mInstance = new UploadFileUtil();
+		}
+		return mInstance;
+	}
+
+	public void uploadFile(final Context context, final File uploadFile,
+			final OnFileUploadListener onFileUploadListener) {
+		RequestParams params = new RequestParams();
+		TreeMap<String, String> map = new TreeMap<String, String>();
+		// With a null file the request is still sent, only without the "upload_file" part.
+		if (uploadFile != null) {
+			params.addBodyParameter("upload_file", uploadFile);
+		}
+		mHhttpUtils.send(HttpRequest.HttpMethod.POST, "", params,
+				new RequestCallBack<String>() {
+
+					@Override
+					public void onStart() {
+
+					}
+
+					@Override
+					public void onFailure(HttpException error, String msg) {
+						ToastUtil.show(R.string.generic_error);
+					}
+
+					@Override
+					public void onSuccess(ResponseInfo<String> arg0) {
+						// The response is logged and parsed, but the listener is not called from
+						// here.
+						LogUtils.e(arg0.result);
+						try {
+							JSONObject jsonobject = new JSONObject(arg0.result);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				});
+	}
+
+}
