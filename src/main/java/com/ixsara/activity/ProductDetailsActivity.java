@@ -62,6 +62,8 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
 		//判断最高可投资金是不是为0，如果是0就展示无上限
 		if ("0".equals(investmentProduct.getTender_account_max())) {
 			activity_product_details_highest_amount.setText(R.string.activity_product_details_no_limit);
+		} else {
+			activity_product_details_highest_amount.setText(investmentProduct.getTender_account_max() + "元");
 		}
 		activity_product_details_related_expenses.setText(investmentProduct.getRelated_fee());
 		activity_product_details_creditor_transfe.setText(investmentProduct.getChange_desc());
