@@ -1,0 +1,246 @@
+package com.ixsara;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixsara.activity.HuifuBindCardActivity;
+import com.ixsara.activity.MainActivity;
+import com.ixsara.activity.MyInvestmentDetailsActivity;
+import com.ixsara.activity.RegisterHuihuActivity;
+import com.ixsara.bean.MyListInvestmentInfo;
+import com.ixsara.php_lejinsuo.R;
+import com.ixsara.pulltorefresh.PullToRefreshListView;
+
+/** Jobs 11, 12, 13, 16: the account tab with recharge and withdraw, fund management, my investments, transaction records. */
+public class AccountTest extends BackendTest {
+
+	private static final String DATE = "\\d{4}-\\d{2}-\\d{2}";
+	private MainActivity main;
+
+	/** Job 11: the tab's figures; recharge (empty refused) through the depository page refreshes them and closes TopUpActivity. */
+	@Test
+	public void rechargeRaisesTheAccountTotal() throws Exception {
+		startMain("1", "zhangsan");
+		waitUntil(() -> text(main, R.id.person_center_fragment_total_tv).equals("46220.00"));
+		assertEquals("100.00", text(main, R.id.person_center_fragment_earnings_tv));
+		assertEquals("1120.00", text(main, R.id.person_center_fragment_income_tv));
+		Activity topUp = open(tap(main, R.id.recharge));
+		topUp.findViewById(R.id.activity_top_up_btn_next).performClick();
+		assertEquals("请输入充值金额", latestToast());
+		assertNull(shadowOf(topUp).getNextStartedActivity());
+		((EditText) topUp.findViewById(R.id.activity_top_up_account_et)).setText("500");
+		Activity huifu = playBrowser(open(tap(topUp, R.id.activity_top_up_btn_next)));
+		confirm("充值成功");
+		waitUntil(() -> text(main, R.id.person_center_fragment_total_tv).equals("46720.00"));
+		assertTrue(topUp.isFinishing() && huifu.isFinishing());
+	}
+
+	/** Job 11: withdraw shows the card and balance, goes through the depository page; pull down reloads the tab. */
+	@Test
+	public void withdrawThroughDepositoryAndPullDownReloads() throws Exception {
+		startMain("1", "zhangsan");
+		Activity cash = open(tap(main, R.id.reflect));
+		waitUntil(() -> text(cash, R.id.activity_cash_account_balance_tv).equals("33100.00元"));
+		assertEquals("张三", text(cash, R.id.activity_cash_account_information_tv));
+		assertEquals("尾号：0123", text(cash, R.id.activity_cash_account_number));
+		((EditText) cash.findViewById(R.id.activity_cash_account_et)).setText("100");
+		Activity huifu = playBrowser(open(tap(cash, R.id.activity_cash_btn_next)));
+		pull(main.findViewById(R.id.scrollView), 300);
+		waitUntil(() -> text(main, R.id.person_center_fragment_total_tv).equals("46120.00"));
+		confirm("提现成功");
+		assertTrue(cash.isFinishing() && huifu.isFinishing());
+	}
+
+	/** Job 11: the withdraw amount keeps to money form as it is typed; an empty one is refused. */
+	@Test
+	public void withdrawAmountRules() throws Exception {
+		startMain("1", "zhangsan");
+		Activity cash = open(tap(main, R.id.reflect));
+		EditText amount = (EditText) cash.findViewById(R.id.activity_cash_account_et);
+		String[][] typed = { { "05", "0" }, { "12a", "12" }, { "12.345", "12.34" }, { "0.5", "0.5" } };
+		for (String[] t : typed) {
+			amount.setText(t[0]);
+			assertEquals(t[1], amount.getText().toString());
+		}
+		amount.setText("");
+		cash.findViewById(R.id.activity_cash_btn_next).performClick();
+		assertEquals("提现金额不能为空", latestToast());
+		assertNull(shadowOf(cash).getNextStartedActivity());
+	}
+
+	/** Job 11: without a depository account both buttons open its registration; without a card withdraw binds one. */
+	@Test
+	public void rechargeAndWithdrawNeedAccountAndCard() throws Exception {
+		startMain("2", "lisi");
+		assertEquals(RegisterHuihuActivity.class.getName(), tap(main, R.id.recharge).getComponent().getClassName());
+		assertEquals(RegisterHuihuActivity.class.getName(), tap(main, R.id.reflect).getComponent().getClassName());
+		startMain("3", "wangwu");
+		assertEquals(HuifuBindCardActivity.class.getName(), tap(main, R.id.reflect).getComponent().getClassName());
+		assertEquals("请先绑定银行卡", latestToast());
+	}
+
+	/** Job 12: fund management shows the user's figures. */
+	@Test
+	public void fundManagementShowsTheFigures() throws Exception {
+		startMain("1", "zhangsan");
+		Activity fund = open(tap(main, R.id.person_center_fragment_fund_management_layout));
+		waitUntil(() -> text(fund, R.id.activity_fund_management_total_tv).equals("46220.00"));
+		assertEquals("35100.00元", text(fund, R.id.activity_fund_management_account_balance_tv));
+		assertEquals("33100.00元", text(fund, R.id.activity_fund_management_available_balance_tv));
+		assertEquals("2000.00元", text(fund, R.id.activity_fund_management_frozen_balance_tv));
+		assertEquals("10000.00元", text(fund, R.id.activity_fund_management_principal_tv));
+		assertEquals("100.00元", text(fund, R.id.activity_fund_management_interest_received_tv));
+		assertEquals("1120.00元", text(fund, R.id.activity_fund_management_collect_interest_tv));
+	}
+
+	/** Job 13: my investments, paged by pulling up (a toast past the last page); a tap shows that investment. */
+	@Test
+	public void myInvestmentsPageAndOpenDetails() throws Exception {
+		startMain("4", "zhaoliu");
+		Activity mine = open(tap(main, R.id.person_center_fragment_my_investment_layout));
+		PullToRefreshListView list = (PullToRefreshListView) mine.findViewById(R.id.activity_my_investment_listView);
+		ListView lv = list.getRefreshableView();
+		waitUntil(() -> lv.getAdapter().getCount() == 11);
+		pullUp(list);
+		waitUntil(() -> lv.getAdapter().getCount() == 17);
+		pullUp(list);
+		waitUntil(() -> "没有更多数据了".equals(latestToast()));
+		View row = lv.getAdapter().getView(1, null, lv);
+		assertEquals("新手专享标", text(row, R.id.investment_fragment_item_tv_title));
+		assertEquals("36000.00", text(row, R.id.activity_my_investment_item_investment_amount_tv));
+		assertTrue(text(row, R.id.activity_my_investment_item_investment_time_tv).matches(DATE));
+		assertEquals("满标后计算", text(row, R.id.activity_my_investment_item_expiration_time_tv));
+		lv.performItemClick(row, 1, 0);
+		Activity details = open(started(mine));
+		assertEquals("新手专享标", text(details, R.id.activity_my_investment_details_project_name_tv));
+		assertTrue(text(details, R.id.activity_my_investment_details_purchase_date_tv).matches(DATE));
+		assertEquals("36000.00元", text(details, R.id.activity_my_investment_details_investment_amount_tv));
+		assertEquals("36000.00元", text(details, R.id.activity_my_investment_details_principal_tv));
+		assertEquals("360.00元", text(details, R.id.activity_my_investment_totals_income_tv));
+		assertEquals("0.00元", text(details, R.id.activity_my_investment_details_received_income_tv));
+	}
+
+	/** Issue 3: DateUtils shows Unix seconds as a date and passes text that is no number on as it is. */
+	@Test
+	public void investmentDetailsDatesFromSecondsAndFromText() {
+		MyListInvestmentInfo info = new MyListInvestmentInfo();
+		info.setBorrow_name("稳盈宝3月期");
+		info.setAddtime("1504267200");
+		info.setRepay_last_time("到期日待定");
+		info.setLowest_account("100");
+		info.setTender_wait_capital("100");
+		info.setRecover_account_all_interest("2.4");
+		info.setRecover_account_all_interest_yes("0");
+		Intent intent = new Intent(Intent.ACTION_VIEW).putExtra("myListInvestmentInfo", info);
+		Activity details = Robolectric.buildActivity(MyInvestmentDetailsActivity.class, intent).setup().get();
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(1504267200000L)),
+				text(details, R.id.activity_my_investment_details_purchase_date_tv));
+		assertEquals("到期日待定", text(details, R.id.activity_my_investment_details_expiration_date_tv));
+	}
+
+	/** Job 16: transaction records, income signed "+" and spending "-", dated, the next page on a pull up. */
+	@Test
+	public void transactionRecordsSignedDatedAndPaged() throws Exception {
+		startMain("4", "zhaoliu");
+		Activity records = open(tap(main, R.id.person_center_fragment_my_transaction_records_layout));
+		PullToRefreshListView list = (PullToRefreshListView) records.findViewById(R.id.activity_my_transaction_listView);
+		ListView lv = list.getRefreshableView();
+		waitUntil(() -> lv.getAdapter().getCount() == 11);
+		View spent = lv.getAdapter().getView(1, null, lv);
+		assertEquals("投资", text(spent, R.id.investment_record_name));
+		assertEquals("-36000.00", text(spent, R.id.investment_record_money));
+		assertTrue(text(spent, R.id.investment_record_time).matches(DATE + " \\d{2}:\\d{2}"));
+		assertEquals("投资[新手专享标]", text(spent, R.id.investment_record_status));
+		View earned = lv.getAdapter().getView(2, null, lv);
+		assertEquals("利息收入", text(earned, R.id.investment_record_name));
+		assertEquals("+50.00", text(earned, R.id.investment_record_money));
+		pullUp(list);
+		waitUntil(() -> lv.getAdapter().getCount() == 21);
+	}
+
+	private void startMain(String userId, String userName) {
+		loginAs(userId, userName);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.indicator_three).performClick();
+	}
+
+	/** Clicks the view and waits for the activity it starts. */
+	private static Intent tap(Activity from, int id) throws Exception {
+		from.findViewById(id).performClick();
+		return started(from);
+	}
+
+	private static Intent started(Activity from) throws Exception {
+		Intent[] next = new Intent[1];
+		waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	private static Activity open(Intent intent) throws Exception {
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Plays the browser for a depository screen: fetches its page and hands the landing page to its WebViewClient. */
+	private static Activity playBrowser(Activity huifu) throws Exception {
+		WebView web = (WebView) huifu.findViewById(R.id.huifupay_wv);
+		waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+		shadowOf(web).getWebViewClient().onPageStarted(web, landingOf(shadowOf(web).getLastLoadedUrl()), null);
+		return huifu;
+	}
+
+	private static void confirm(String message) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(message, shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger drag over a pull-to-refresh view (down for dy > 0), then the 300 ms the lists wait before loading. */
+	private static void pull(View view, float dy) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400 + dy / 2, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 400 + dy, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 400 + dy, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+	}
+
+	/** Scrolls the list to its end and pulls up there. */
+	private static void pullUp(PullToRefreshListView list) {
+		list.getRefreshableView().setSelection(list.getRefreshableView().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		pull(list, -300);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+}
