@@ -9,6 +9,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Response handler of every backend request (loopj 1.4.4).
@@ -24,6 +27,9 @@ import java.io.UnsupportedEncodingException;
  */
 public class HCKHttpResponseHandler extends AsyncHttpResponseHandler {
 
+	/** loopj 1.4.4's Handler holds its response handler only weakly: each is kept here until its request finishes. */
+	private static final Set<HCKHttpResponseHandler> PENDING = Collections.synchronizedSet(new HashSet<HCKHttpResponseHandler>());
+
 	private String url;
 
 	public HCKHttpResponseHandler() {
@@ -33,6 +39,7 @@ public class HCKHttpResponseHandler extends AsyncHttpResponseHandler {
 	/** Set by HttpUtil before the request is sent. */
 	void setUrl(String url) {
 		this.url = url;
+		PENDING.add(this);
 	}
 
 	public void onStart(String url) {
@@ -48,6 +55,7 @@ public class HCKHttpResponseHandler extends AsyncHttpResponseHandler {
 
 	@Override
 	public void onFinish() {
+		PENDING.remove(this);
 		onFinish(url);
 	}
 

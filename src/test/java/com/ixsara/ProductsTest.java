@@ -1,0 +1,200 @@
+package com.ixsara;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixsara.activity.BasicInformationActivity;
+import com.ixsara.activity.EnterpriseInformationActivity;
+import com.ixsara.activity.InvestmentDetailsActivity;
+import com.ixsara.activity.InvestmentRecordActivity;
+import com.ixsara.activity.MainActivity;
+import com.ixsara.activity.ProductDetailsActivity;
+import com.ixsara.php_lejinsuo.R;
+import com.ixsara.pulltorefresh.PullToRefreshBase;
+import com.ixsara.pulltorefresh.PullToRefreshListView;
+import com.ixsara.view.LinProgressBar;
+
+/** Jobs 4 (products tab) and 5 (product details) of the jobs issue. */
+public class ProductsTest extends BackendTest {
+
+	@Test
+	public void productsTabPagesReloadsOpensDetailsAndShowsClaims() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.indicator_two).performClick();
+		final PullToRefreshListView products = (PullToRefreshListView) main.findViewById(R.id.investment_fragment_listview);
+		final ListView list = products.getRefreshableView();
+		waitUntil(() -> list.getCount() == 11); // the header row and the first page of ten
+		assertEquals("新手专享标", text(row(list, 1), R.id.investment_fragment_name));
+		assertEquals("12.00", text(row(list, 1), R.id.investment_fragment_interest_rate));
+
+		// pull up at the end: the next page (two more, the full product last), then a toast past the last page
+		scroll(list, 1);
+		assertTrue(pull(products, -300));
+		waitUntil(() -> list.getCount() == 13 && !products.isRefreshing());
+		assertEquals("安心贷201708期", text(row(list, 12), R.id.investment_fragment_name));
+		assertTrue(pull(products, -300));
+		waitUntil(() -> "没有更多数据了".equals(latestToast()) && !products.isRefreshing());
+		assertEquals(13, list.getCount());
+
+		// pull down at the top reloads the first page only
+		scroll(list, -1);
+		assertTrue(pull(products, 300));
+		waitUntil(() -> list.getCount() == 11 && !products.isRefreshing());
+
+		// the first data row sits at position 1, under the header row
+		list.performItemClick(row(list, 1), 1, 0);
+		final Activity details = next(main, InvestmentDetailsActivity.class);
+		waitUntil(() -> "新手专享标".equals(text(details, R.id.activity_investment_details_name)));
+
+		// the claims tab: two on sale, one sold
+		main.findViewById(R.id.activity_product_creditor_layout).performClick();
+		final ListView claims = ((PullToRefreshListView) main.findViewById(R.id.investment_creditor_listview)).getRefreshableView();
+		waitUntil(() -> claims.getCount() == 4);
+		assertEquals("安心贷201708期", text(row(claims, 1), R.id.investment_fragment_name));
+		assertEquals("zhaoliu", text(row(claims, 1), R.id.creditor_fragment_interest_username));
+		assertEquals("购买", text(row(claims, 1), R.id.creditor_fragment_buy));
+		assertEquals("已转让", text(row(claims, 3), R.id.creditor_fragment_buy));
+	}
+
+	@Test
+	public void productDetailsShowFiguresScreensRecordsAndCalculator() throws Exception {
+		final Activity details = details("20170801"); // the full product, 17 bids
+		assertEquals("12.00", text(details, R.id.activity_investment_details_borrow_apr));
+		assertEquals("12个月", text(details, R.id.activity_investment_details_borrow_period_name));
+		assertEquals("100.00元", text(details, R.id.activity_investment_details_lowest_account));
+		assertEquals("120000.00元", text(details, R.id.activity_investment_details_total_product));
+		assertEquals("0.00元", text(details, R.id.activity_investment_details_surplus));
+		assertEquals("17笔", text(details, R.id.activity_investment_details_investment_record_number));
+		assertEquals(100, ((LinProgressBar) details.findViewById(R.id.activity_investment_details_borrow_account_scale_Progress)).getProgress());
+
+		details.findViewById(R.id.activity_investment_details_product_details_layout).performClick();
+		Activity product = next(details, ProductDetailsActivity.class);
+		assertEquals("12个月", text(product, R.id.product_details_limit));
+		assertEquals("100.00元", text(product, R.id.activity_product_details_amount));
+		assertEquals("12.00%", text(product, R.id.activity_product_details_annual_income));
+		assertEquals("无上限", text(product, R.id.activity_product_details_highest_amount));
+
+		// the bid records, newest first, ten a page: a pull up brings the last seven
+		details.findViewById(R.id.activity_investment_details_investment_record_layout).performClick();
+		final PullToRefreshListView records = (PullToRefreshListView) next(details, InvestmentRecordActivity.class)
+				.findViewById(R.id.investment_record_listview);
+		final ListView list = records.getRefreshableView();
+		waitUntil(() -> list.getCount() == 11);
+		assertEquals("z***u", text(row(list, 1), R.id.investment_record_name));
+		assertEquals("5000.00", text(row(list, 1), R.id.investment_record_money));
+		scroll(list, 1);
+		assertTrue(pull(records, -300));
+		waitUntil(() -> list.getCount() == 18 && !records.isRefreshing());
+		assertEquals("z***n", text(row(list, 17), R.id.investment_record_name));
+
+		details.findViewById(R.id.activity_investment_details_information_layout).performClick();
+		Activity borrower = next(details, BasicInformationActivity.class);
+		assertEquals("jk01", text(borrower, R.id.activity_basic_information_borrower));
+		assertEquals("35岁", text(borrower, R.id.activity_basic_information_age));
+
+		// the calculator: 10000 for 12 months at 12%, interest paid monthly
+		details.findViewById(R.id.activity_investment_calculator).performClick();
+		final Dialog calculator = ShadowDialog.getLatestDialog();
+		((TextView) calculator.findViewById(R.id.calculator_money)).setText("10000");
+		((TextView) calculator.findViewById(R.id.calculator_day)).setText("12");
+		calculator.findViewById(R.id.calculator_complete).performClick();
+		waitUntil(() -> "1200.00".equals(((TextView) calculator.findViewById(R.id.calculator_result)).getText().toString()));
+	}
+
+	@Test
+	public void detailsOfCompanyProductPullDownAndCalculatorRefusesEmptyFields() throws Exception {
+		final Activity details = details("20170902"); // a company's product
+		details.findViewById(R.id.activity_investment_details_information_layout).performClick();
+		Activity company = next(details, EnterpriseInformationActivity.class);
+		assertEquals("qiye02", text(company, R.id.activity_basic_information_borrower));
+		assertEquals("李建国", text(company, R.id.activity_basic_information_corporate_representative));
+
+		// pull down on the details reloads them
+		final TextView name = (TextView) details.findViewById(R.id.activity_investment_details_name);
+		name.setText("");
+		PullToRefreshBase<?> scrollView = (PullToRefreshBase<?>) details.findViewById(R.id.activity_investment_details_scrollView);
+		assertTrue(pull(scrollView, 300));
+		waitUntil(() -> "稳盈宝3月期".equals(name.getText().toString()) && !scrollView.isRefreshing());
+
+		details.findViewById(R.id.activity_investment_calculator).performClick();
+		Dialog calculator = ShadowDialog.getLatestDialog();
+		calculator.findViewById(R.id.calculator_complete).performClick();
+		assertEquals("请输入投资金额", latestToast());
+		((TextView) calculator.findViewById(R.id.calculator_money)).setText("10000");
+		calculator.findViewById(R.id.calculator_complete).performClick();
+		assertEquals("请输入投资期限", latestToast());
+	}
+
+	/** Opens the details of a product the way the lists do, once its name is shown. */
+	private static Activity details(final String nid) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InvestmentDetailsActivity.class).putExtra("borrow_nid", nid);
+		final Activity details = Robolectric.buildActivity(InvestmentDetailsActivity.class, intent).setup().get();
+		waitUntil(() -> text(details, R.id.activity_investment_details_name).length() > 0);
+		return details;
+	}
+
+	/** Builds the activity that the screen started last, which must be of the expected class. */
+	private static <A extends Activity> A next(Activity from, Class<A> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** Scrolls the list to the position, lays it out and answers the row shown there. */
+	private static View row(ListView list, int position) {
+		list.setSelection(position);
+		scroll(list, 0);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Scrolls the list as a finger would (past the header row too) to its end (1) or top (-1), and lays it out. */
+	private static void scroll(ListView list, int direction) {
+		while (direction != 0 && list.canScrollList(direction))
+			list.scrollListBy(direction * 50);
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+	}
+
+	/** A finger drag of dy pixels over the view (down: positive); answers whether it started a refresh, then lets 300 ms pass. */
+	private static boolean pull(PullToRefreshBase<?> view, float dy) {
+		float x = view.getWidth() / 2f, y = dy > 0 ? 10 : view.getHeight() - 10;
+		long t = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		float[] at = { y, y + dy / 2, y + dy, y + dy };
+		for (int i = 0; i < actions.length; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], x, at[i], 0);
+			view.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		boolean started = view.isRefreshing();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		return started;
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+}
