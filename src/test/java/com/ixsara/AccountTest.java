@@ -6,25 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixsara.activity.HuifuBindCardActivity;
 import com.ixsara.activity.MainActivity;
@@ -52,8 +46,10 @@ public class AccountTest extends BackendTest {
 		assertEquals("请输入充值金额", latestToast());
 		assertNull(shadowOf(topUp).getNextStartedActivity());
 		((EditText) topUp.findViewById(R.id.activity_top_up_account_et)).setText("500");
-		Activity huifu = playBrowser(open(tap(topUp, R.id.activity_top_up_btn_next)));
-		confirm("充值成功");
+		Activity huifu = open(tap(topUp, R.id.activity_top_up_btn_next));
+		AlertDialog done = playBrowser(huifu);
+		assertEquals("充值成功", shadowOf(done).getMessage().toString());
+		confirm(done);
 		waitUntil(() -> text(main, R.id.person_center_fragment_total_tv).equals("46720.00"));
 		assertTrue(topUp.isFinishing() && huifu.isFinishing());
 	}
@@ -67,10 +63,12 @@ public class AccountTest extends BackendTest {
 		assertEquals("张三", text(cash, R.id.activity_cash_account_information_tv));
 		assertEquals("尾号：0123", text(cash, R.id.activity_cash_account_number));
 		((EditText) cash.findViewById(R.id.activity_cash_account_et)).setText("100");
-		Activity huifu = playBrowser(open(tap(cash, R.id.activity_cash_btn_next)));
+		Activity huifu = open(tap(cash, R.id.activity_cash_btn_next));
+		AlertDialog done = playBrowser(huifu);
 		pull(main.findViewById(R.id.scrollView), 300);
 		waitUntil(() -> text(main, R.id.person_center_fragment_total_tv).equals("46120.00"));
-		confirm("提现成功");
+		assertEquals("提现成功", shadowOf(done).getMessage().toString());
+		confirm(done);
 		assertTrue(cash.isFinishing() && huifu.isFinishing());
 	}
 
@@ -193,40 +191,9 @@ public class AccountTest extends BackendTest {
 		return started(from);
 	}
 
-	private static Intent started(Activity from) throws Exception {
-		Intent[] next = new Intent[1];
-		waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
 	private static Activity open(Intent intent) throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** Plays the browser for a depository screen: fetches its page and hands the landing page to its WebViewClient. */
-	private static Activity playBrowser(Activity huifu) throws Exception {
-		WebView web = (WebView) huifu.findViewById(R.id.huifupay_wv);
-		waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
-		shadowOf(web).getWebViewClient().onPageStarted(web, landingOf(shadowOf(web).getLastLoadedUrl()), null);
-		return huifu;
-	}
-
-	private static void confirm(String message) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(message, shadowOf(dialog).getMessage().toString());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** A finger drag over a pull-to-refresh view (down for dy > 0), then the 300 ms the lists wait before loading. */
-	private static void pull(View view, float dy) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400 + dy / 2, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 400 + dy, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 400 + dy, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
 	/** Scrolls the list to its end and pulls up there. */
@@ -234,13 +201,5 @@ public class AccountTest extends BackendTest {
 		list.getRefreshableView().setSelection(list.getRefreshableView().getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		pull(list, -300);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -1,20 +1,39 @@
 package com.ixsara;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixsara.config.UserConfig;
+import com.ixsara.php_lejinsuo.R;
+import com.ixsara.pulltorefresh.PullToRefreshBase;
 
 import stub.BackendServer;
 
@@ -62,5 +81,98 @@ public abstract class BackendTest {
 		String location = connection.getHeaderField("Location");
 		connection.disconnect();
 		return location == null ? url : location;
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	protected static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	/** Waits until the screen has started an activity; answers its intent. */
+	protected static Intent started(Activity from) throws Exception {
+		Intent[] next = new Intent[1];
+		waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Answers the intent of the activity started last, which must be of the expected class. */
+	protected static Intent assertStarted(Class<? extends Activity> expected) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** Builds the activity started last, which must be of the expected class. */
+	protected static <A extends Activity> A next(Class<A> expected) {
+		return Robolectric.buildActivity(expected, assertStarted(expected)).setup().get();
+	}
+
+	/** Plays the browser for a depository screen: hands the landing page of its WebView's page to its WebViewClient; answers the dialog it shows. */
+	protected static AlertDialog playBrowser(Activity screen) throws Exception {
+		WebView web = (WebView) screen.findViewById(R.id.huifupay_wv);
+		waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+		shadowOf(web).getWebViewClient().onPageStarted(web, landingOf(shadowOf(web).getLastLoadedUrl()), null);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Taps the dialog's OK; the dialog hands the click on through the main looper. */
+	protected static void confirm(AlertDialog dialog) {
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks the view and waits for the next toast, which must say the text. */
+	protected static void clickAndAwaitToast(View view, String toast) throws Exception {
+		int shown = ShadowToast.shownToastCount();
+		view.performClick();
+		waitUntil(() -> ShadowToast.shownToastCount() > shown);
+		assertEquals(toast, latestToast());
+	}
+
+	/** The shown dialog (of layout dialog_custom) with this message, or null. */
+	protected static Dialog dialogSaying(String message) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			TextView text = (TextView) dialog.findViewById(R.id.dialog_message);
+			if (dialog.isShowing() && text != null && message.equals(text.getText().toString()))
+				return dialog;
+		}
+		return null;
+	}
+
+	/** A finger drag of dy pixels over the view (down: positive); answers whether it started a refresh, then lets 300 ms pass. */
+	protected static boolean pull(PullToRefreshBase<?> view, float dy) {
+		float x = view.getWidth() / 2f, y = dy > 0 ? 10 : view.getHeight() - 10;
+		long t = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		float[] at = { y, y + dy / 2, y + dy, y + dy };
+		for (int i = 0; i < actions.length; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], x, at[i], 0);
+			view.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		boolean started = view.isRefreshing();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		return started;
+	}
+
+	/** Scrolls the list to the position, lays it out and answers the row shown there. */
+	protected static View row(ListView list, int position) {
+		list.setSelection(position);
+		layOut(list);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Measures and lays out the view at its present size, as the next frame would. */
+	protected static void layOut(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+		view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
 	}
 }

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -136,7 +134,7 @@ public class InvestTest extends BackendTest {
 
 	/** Enters the amount on InvestmentBuyActivity and invests; answers the payment screen it starts. */
 	private static Activity payScreen(Activity buy, String amount) throws Exception {
-		((EditText) buy.findViewById(R.id.buy_investment_activity_investment_amount)).setText(amount);
+		type(buy, R.id.buy_investment_activity_investment_amount, amount);
 		buy.findViewById(R.id.buy_investment_activity_investment).performClick();
 		Intent next = started(buy);
 		assertEquals(HuiFuPayActivity.class.getName(), next.getComponent().getClassName());
@@ -148,37 +146,5 @@ public class InvestTest extends BackendTest {
 		Intent next = started(main);
 		assertEquals(CreditorBuyActivity.class.getName(), next.getComponent().getClassName());
 		return next;
-	}
-
-	/** Fetches the page the screen's WebView was given and hands the landing page to its WebViewClient. */
-	private static AlertDialog playBrowser(Activity screen) throws Exception {
-		WebView web = (WebView) screen.findViewById(R.id.huifupay_wv);
-		String landing = landingOf(shadowOf(web).getLastLoadedUrl());
-		shadowOf(web).getWebViewClient().onPageStarted(web, landing, null);
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	/** Taps the dialog's OK; the dialog hands the click on through the main looper. */
-	private static void confirm(AlertDialog dialog) {
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static Intent started(Activity activity) throws Exception {
-		final Intent[] next = new Intent[1];
-		waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -11,18 +11,13 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixsara.activity.*;
@@ -43,14 +38,14 @@ public class LoginRegisterTest extends BackendTest {
 		View captchaRow = login.findViewById(R.id.activity_login_code_layout_isShow);
 		for (int i = 1; i <= 3; i++) {
 			assertEquals(View.GONE, captchaRow.getVisibility());
-			clickAndAwaitToast(login, R.id.activity_login_button, "用户名或密码错误");
+			clickAndAwaitToast(login.findViewById(R.id.activity_login_button), "用户名或密码错误");
 		}
 		assertEquals(View.VISIBLE, captchaRow.getVisibility());
 		final TextView captcha = (TextView) login.findViewById(R.id.activity_login_code_textView);
 		waitUntil(() -> captcha.getText().length() == 4);
 
 		type(login, R.id.activity_login_password, "abc123");
-		clickAndAwaitToast(login, R.id.activity_login_button, "验证码不正确");
+		clickAndAwaitToast(login.findViewById(R.id.activity_login_button), "验证码不正确");
 		type(login, R.id.activity_login_code_editText, captcha.getText().toString());
 		login.findViewById(R.id.activity_login_button).performClick();
 		waitUntil(() -> dialogSaying(GESTURE_TIP) != null);
@@ -145,10 +140,10 @@ public class LoginRegisterTest extends BackendTest {
 		type(change, R.id.activity_password_change_old_pass_word_et, "wrong12");
 		type(change, R.id.activity_password_change_new_pass_word_et, "newpass1");
 		type(change, R.id.activity_password_change_confrim_new_pass_word_et, "newpass1");
-		clickAndAwaitToast(change, R.id.activity_password_change_check_submit_btn, "原密码错误");
+		clickAndAwaitToast(change.findViewById(R.id.activity_password_change_check_submit_btn), "原密码错误");
 		assertFalse(change.isFinishing());
 		type(change, R.id.activity_password_change_old_pass_word_et, "abc123");
-		clickAndAwaitToast(change, R.id.activity_password_change_check_submit_btn, "密码修改成功");
+		clickAndAwaitToast(change.findViewById(R.id.activity_password_change_check_submit_btn), "密码修改成功");
 		assertTrue(change.isFinishing());
 
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -205,39 +200,8 @@ public class LoginRegisterTest extends BackendTest {
 		return next(LoginActivity.class);
 	}
 
-	private static Activity next(Class<? extends Activity> expected) {
-		Intent intent = assertStarted(expected);
-		return Robolectric.buildActivity(expected, intent).setup().get();
-	}
-
-	private static Intent assertStarted(Class<? extends Activity> expected) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
 	private static void assertRefused(Activity activity, int id, String toast) {
 		activity.findViewById(id).performClick();
 		assertEquals(toast, latestToast());
-	}
-
-	private static void clickAndAwaitToast(Activity activity, int id, final String toast) throws Exception {
-		final int shown = ShadowToast.shownToastCount();
-		activity.findViewById(id).performClick();
-		waitUntil(() -> ShadowToast.shownToastCount() > shown);
-		assertEquals(toast, latestToast());
-	}
-
-	private static Dialog dialogSaying(String message) {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			TextView text = (TextView) dialog.findViewById(R.id.dialog_message);
-			if (dialog.isShowing() && text != null && message.equals(text.getText().toString()))
-				return dialog;
-		}
-		return null;
 	}
 }

@@ -201,26 +201,4 @@ public class MoreTest extends BackendTest {
 		assertEquals(3, main.mViewPager.getCurrentItem());
 		return main;
 	}
-
-	private static Activity next(Class<? extends Activity> expected) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, intent).setup().get();
-	}
-
-	private static void clickAndAwaitToast(android.view.View view, String toast) throws Exception {
-		final int shown = ShadowToast.shownToastCount();
-		view.performClick();
-		waitUntil(() -> ShadowToast.shownToastCount() > shown);
-		assertEquals(toast, latestToast());
-	}
-
-	private static Dialog dialogSaying(String message) {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			TextView text = (TextView) dialog.findViewById(R.id.dialog_message);
-			if (dialog.isShowing() && text != null && message.equals(text.getText().toString()))
-				return dialog;
-		}
-		return null;
-	}
 }

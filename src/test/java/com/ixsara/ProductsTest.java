@@ -2,9 +2,6 @@ package com.ixsara;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -14,10 +11,6 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,7 +54,7 @@ public class ProductsTest extends BackendTest {
 
 		// the first data row sits at position 1, under the header row
 		list.performItemClick(row(list, 1), 1, 0);
-		final Activity details = next(main, InvestmentDetailsActivity.class);
+		final Activity details = next(InvestmentDetailsActivity.class);
 		waitUntil(() -> "新手专享标".equals(text(details, R.id.activity_investment_details_name)));
 
 		// the claims tab: two on sale, one sold
@@ -86,7 +79,7 @@ public class ProductsTest extends BackendTest {
 		assertEquals(100, ((LinProgressBar) details.findViewById(R.id.activity_investment_details_borrow_account_scale_Progress)).getProgress());
 
 		details.findViewById(R.id.activity_investment_details_product_details_layout).performClick();
-		Activity product = next(details, ProductDetailsActivity.class);
+		Activity product = next(ProductDetailsActivity.class);
 		assertEquals("12个月", text(product, R.id.product_details_limit));
 		assertEquals("100.00元", text(product, R.id.activity_product_details_amount));
 		assertEquals("12.00%", text(product, R.id.activity_product_details_annual_income));
@@ -94,7 +87,7 @@ public class ProductsTest extends BackendTest {
 
 		// the bid records, newest first, ten a page: a pull up brings the last seven
 		details.findViewById(R.id.activity_investment_details_investment_record_layout).performClick();
-		final PullToRefreshListView records = (PullToRefreshListView) next(details, InvestmentRecordActivity.class)
+		final PullToRefreshListView records = (PullToRefreshListView) next(InvestmentRecordActivity.class)
 				.findViewById(R.id.investment_record_listview);
 		final ListView list = records.getRefreshableView();
 		waitUntil(() -> list.getCount() == 11);
@@ -106,7 +99,7 @@ public class ProductsTest extends BackendTest {
 		assertEquals("z***n", text(row(list, 17), R.id.investment_record_name));
 
 		details.findViewById(R.id.activity_investment_details_information_layout).performClick();
-		Activity borrower = next(details, BasicInformationActivity.class);
+		Activity borrower = next(BasicInformationActivity.class);
 		assertEquals("jk01", text(borrower, R.id.activity_basic_information_borrower));
 		assertEquals("35岁", text(borrower, R.id.activity_basic_information_age));
 
@@ -123,7 +116,7 @@ public class ProductsTest extends BackendTest {
 	public void detailsOfCompanyProductPullDownAndCalculatorRefusesEmptyFields() throws Exception {
 		final Activity details = details("20170902"); // a company's product
 		details.findViewById(R.id.activity_investment_details_information_layout).performClick();
-		Activity company = next(details, EnterpriseInformationActivity.class);
+		Activity company = next(EnterpriseInformationActivity.class);
 		assertEquals("qiye02", text(company, R.id.activity_basic_information_borrower));
 		assertEquals("李建国", text(company, R.id.activity_basic_information_corporate_representative));
 
@@ -151,50 +144,10 @@ public class ProductsTest extends BackendTest {
 		return details;
 	}
 
-	/** Builds the activity that the screen started last, which must be of the expected class. */
-	private static <A extends Activity> A next(Activity from, Class<A> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, intent).setup().get();
-	}
-
-	/** Scrolls the list to the position, lays it out and answers the row shown there. */
-	private static View row(ListView list, int position) {
-		list.setSelection(position);
-		scroll(list, 0);
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
 	/** Scrolls the list as a finger would (past the header row too) to its end (1) or top (-1), and lays it out. */
 	private static void scroll(ListView list, int direction) {
-		while (direction != 0 && list.canScrollList(direction))
+		while (list.canScrollList(direction))
 			list.scrollListBy(direction * 50);
-		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-	}
-
-	/** A finger drag of dy pixels over the view (down: positive); answers whether it started a refresh, then lets 300 ms pass. */
-	private static boolean pull(PullToRefreshBase<?> view, float dy) {
-		float x = view.getWidth() / 2f, y = dy > 0 ? 10 : view.getHeight() - 10;
-		long t = SystemClock.uptimeMillis();
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		float[] at = { y, y + dy / 2, y + dy, y + dy };
-		for (int i = 0; i < actions.length; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], x, at[i], 0);
-			view.dispatchTouchEvent(e);
-			e.recycle();
-		}
-		boolean started = view.isRefreshing();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		return started;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+		layOut(list);
 	}
 }

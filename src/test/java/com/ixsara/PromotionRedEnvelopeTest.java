@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -42,13 +41,7 @@ public class PromotionRedEnvelopeTest extends BackendTest {
 		main.findViewById(R.id.indicator_three).performClick();
 		waitUntil(() -> text(main, R.id.person_center_fragment_total_tv).length() > 0);
 		main.findViewById(rowId).performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return next(screen);
 	}
 
 	/** The texts of a view and its children, joined by "|". */
@@ -72,7 +65,7 @@ public class PromotionRedEnvelopeTest extends BackendTest {
 	}
 
 	/** The texts of the list's data row at dataIndex (header rows not counted), as the list draws it. */
-	private static String row(ListView lv, int dataIndex) {
+	private static String rowTexts(ListView lv, int dataIndex) {
 		return texts(lv.getAdapter().getView(lv.getHeaderViewsCount() + dataIndex, null, lv));
 	}
 
@@ -85,8 +78,8 @@ public class PromotionRedEnvelopeTest extends BackendTest {
 		waitUntil(() -> lv.getAdapter().getCount() > lv.getHeaderViewsCount());
 		String link = "http://127.0.0.1:" + PORT + "/invite/zhangsan";
 		assertEquals(link, text(promo, R.id.activity_my_promotion_share_url_tv));
-		assertTrue(row(lv, 0).startsWith("wangwu|"));
-		assertTrue(row(lv, 1).startsWith("lisi|"));
+		assertTrue(rowTexts(lv, 0).startsWith("wangwu|"));
+		assertTrue(rowTexts(lv, 1).startsWith("lisi|"));
 
 		List<UMSocialService.PostedShare> posted = UMServiceFactory.getUMSocialService("com.umeng.share").postedShares;
 		posted.clear();
@@ -120,7 +113,7 @@ public class PromotionRedEnvelopeTest extends BackendTest {
 			tabs.getChildAt(t).performClick();
 			assertEquals(t, pager.getCurrentItem());
 			assertEquals(expected[t][0], ((TextView) tabs.getChildAt(t)).getText().toString());
-			String first = row(tabList(envelopes, t), 0);
+			String first = rowTexts(tabList(envelopes, t), 0);
 			assertTrue(first, first.startsWith(expected[t][1] + "|") && first.contains("|" + expected[t][2] + "|"));
 		}
 
@@ -135,7 +128,7 @@ public class PromotionRedEnvelopeTest extends BackendTest {
 		waitUntil(() -> "该红包已使用".equals(latestToast()));
 
 		// opened again: the envelope reads as used, and the account tab's total holds its amount
-		String first = row(tabList(Robolectric.buildActivity(MyRedEnvelopeActivity.class).setup().get(), 0), 0);
+		String first = rowTexts(tabList(Robolectric.buildActivity(MyRedEnvelopeActivity.class).setup().get(), 0), 0);
 		assertTrue(first, first.startsWith("注册红包|") && first.contains("|已投资|"));
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.indicator_three).performClick();
@@ -163,7 +156,7 @@ public class PromotionRedEnvelopeTest extends BackendTest {
 		loginAs("1", "zhangsan");
 		MyRedEnvelopeActivity envelopes = Robolectric.buildActivity(MyRedEnvelopeActivity.class).setup().get();
 		ListView lv = tabList(envelopes, 0);
-		assertTrue(row(lv, 1), row(lv, 1).startsWith("新手红包|") && row(lv, 1).contains("|已投资|"));
+		assertTrue(rowTexts(lv, 1), rowTexts(lv, 1).startsWith("新手红包|") && rowTexts(lv, 1).contains("|已投资|"));
 		lv.performItemClick(null, lv.getHeaderViewsCount() + 1, 0);
 		Activity withdraw = Robolectric.buildActivity(MyRedWithdrawalsActivity.class, shadowOf(envelopes).getNextStartedActivity()).setup().get();
 		assertEquals("5.00", text(withdraw, R.id.activity_red_withdrawals_account));

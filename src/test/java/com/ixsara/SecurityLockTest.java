@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
@@ -20,11 +17,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,22 +69,22 @@ public class SecurityLockTest extends BackendTest {
 		loginAs("3", "wangwu");
 		Activity bind = Robolectric.buildActivity(BindingPhoneActivity.class).setup().get();
 		type(bind, R.id.activity_bind_phone_et, "1360013600");
-		assertToast(bind, R.id.activity_bind_phone_verification_code_btn, "请输入正确的手机号码");
+		clickAndAwaitToast(bind.findViewById(R.id.activity_bind_phone_verification_code_btn), "请输入正确的手机号码");
 		type(bind, R.id.activity_bind_phone_et, "13600136000");
 		type(bind, R.id.activity_bind_phone_verification_code, "12345");
-		assertToast(bind, R.id.activity_bind_phone_binding_bind_submit_btn, "验证码输入有误");
+		clickAndAwaitToast(bind.findViewById(R.id.activity_bind_phone_binding_bind_submit_btn), "验证码输入有误");
 		sendCode(bind, R.id.activity_bind_phone_verification_code_btn);
 		type(bind, R.id.activity_bind_phone_verification_code, "000000".equals(server.lastSmsCode("13600136000")) ? "111111" : "000000");
-		assertToast(bind, R.id.activity_bind_phone_binding_bind_submit_btn, "手机验证码错误");
+		clickAndAwaitToast(bind.findViewById(R.id.activity_bind_phone_binding_bind_submit_btn), "手机验证码错误");
 		assertFalse(bind.isFinishing());
 
 		loginAs("1", "zhangsan");
 		Activity change = Robolectric.buildActivity(MobilePhoneBindingActivity.class).setup().get();
 		type(change, R.id.activity_mobile_phone_binding_new_phone_et, "13500135000");
 		type(change, R.id.activity_mobile_phone_binding_verification_code_et, "123456");
-		assertToast(change, R.id.activity_mobile_phone_binding_check_submit_btn, "原手机号码不能为空");
+		clickAndAwaitToast(change.findViewById(R.id.activity_mobile_phone_binding_check_submit_btn), "原手机号码不能为空");
 		type(change, R.id.activity_mobile_phone_binding_old_phone_et, "13900139000");
-		assertToast(change, R.id.activity_mobile_phone_binding_check_submit_btn, "原手机号码不正确");
+		clickAndAwaitToast(change.findViewById(R.id.activity_mobile_phone_binding_check_submit_btn), "原手机号码不正确");
 		assertFalse(change.isFinishing());
 	}
 
@@ -243,23 +237,10 @@ public class SecurityLockTest extends BackendTest {
 		lock.findViewById(R.id.lock_ok).performClick();
 	}
 
-	/** Plays the browser for a depository screen; answers the dialog it shows. */
-	private static AlertDialog playBrowser(Activity activity) throws Exception {
-		final WebView web = (WebView) activity.findViewById(R.id.huifupay_wv);
-		waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
-		shadowOf(web).getWebViewClient().onPageStarted(web, landingOf(shadowOf(web).getLastLoadedUrl()), null);
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	private void sendCode(Activity activity, int buttonId) throws Exception {
 		final View button = activity.findViewById(buttonId);
 		button.performClick();
 		waitUntil(() -> !button.isEnabled());
-	}
-
-	private static View row(ListView list, int position) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		return list.getChildAt(position);
 	}
 
 	private static String rowText(View row) {
@@ -269,29 +250,6 @@ public class SecurityLockTest extends BackendTest {
 
 	private static android.content.SharedPreferences lockPrefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.LOCK, Context.MODE_PRIVATE);
-	}
-
-	private static Activity next(Class<? extends Activity> expected) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, intent).setup().get();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static void assertToast(Activity activity, int id, final String toast) throws Exception {
-		activity.findViewById(id).performClick();
-		waitUntil(() -> toast.equals(latestToast()));
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static String text(Dialog dialog, int id) {

@@ -41,25 +41,11 @@ import com.ixsara.view.RoundProgressBar;
 /** Issue 7, jobs 1-3: the start (guide), the main tabs and the home screen. */
 public class StartHomeTest extends BackendTest {
 
-	private static String nextStarted(Activity from) {
-		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
-	}
-
-	private static Activity follow(Activity from, Class<? extends Activity> expected) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, next).setup().get();
-	}
-
 	/** Lets a page slide in: time passes, then the screen draws a frame (which moves the pager). */
 	private static void slide(Activity a) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		View root = a.getWindow().getDecorView();
 		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -79,11 +65,11 @@ public class StartHomeTest extends BackendTest {
 
 		button.performClick();
 		assertTrue(guide.isFinishing());
-		follow(guide, MainActivity.class);
+		next(MainActivity.class);
 
 		GuideActivity later = Robolectric.buildActivity(GuideActivity.class).setup().get();
 		assertTrue(later.isFinishing());
-		assertEquals(MainActivity.class.getName(), nextStarted(later));
+		assertStarted(MainActivity.class);
 	}
 
 	@Test
@@ -96,7 +82,7 @@ public class StartHomeTest extends BackendTest {
 
 		main.findViewById(R.id.indicator_three).performClick();
 		assertEquals("还未登录，请先登录！", latestToast());
-		assertEquals(LoginActivity.class.getName(), nextStarted(main));
+		assertStarted(LoginActivity.class);
 		assertEquals(1, main.mViewPager.getCurrentItem());
 		assertEquals(R.id.indicator_two, tabs.getCheckedRadioButtonId());
 
@@ -162,7 +148,7 @@ public class StartHomeTest extends BackendTest {
 		assertEquals("100.00", text(main, R.id.home_fragment_starting_price));
 
 		main.findViewById(R.id.home_fragment_immediate_investment).performClick();
-		final Activity details = follow(main, InvestmentDetailsActivity.class);
+		final Activity details = next(InvestmentDetailsActivity.class);
 		waitUntil(() -> text(details, R.id.activity_investment_details_name).length() > 0);
 		assertEquals("新手专享标", text(details, R.id.activity_investment_details_name));
 	}
