@@ -124,34 +124,18 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	// onTouchEvent (when none did); after that the events come to onTouchEvent.
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		switch (ev.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			onDown(ev);
-			break;
-		case MotionEvent.ACTION_MOVE:
-			if (!mBeingDragged) {
-				checkStartDrag(ev);
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
+		track(ev);
+		int action = ev.getActionMasked();
+		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			mBeingDragged = false;
-			break;
 		}
 		return mBeingDragged;
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		track(ev);
 		switch (ev.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			onDown(ev);
-			break;
-		case MotionEvent.ACTION_MOVE:
-			if (!mBeingDragged) {
-				checkStartDrag(ev);
-			}
-			break;
 		case MotionEvent.ACTION_UP:
 			if (mBeingDragged) {
 				mBeingDragged = false;
@@ -167,6 +151,15 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 		// Keeps the rest of the gesture coming here.
 		return true;
+	}
+
+	/** ACTION_DOWN records where the gesture starts; ACTION_MOVE decides whether it is a pull. */
+	private void track(MotionEvent ev) {
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			onDown(ev);
+		} else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && !mBeingDragged) {
+			checkStartDrag(ev);
+		}
 	}
 
 	private void onDown(MotionEvent ev) {
