@@ -122,10 +122,7 @@ public class StartHomeTest extends BackendTest {
 
 		// the page slides in; then the user taps the banner it shows
 		slide(main);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (pager.getChildAt(i).getLeft() == pager.getScrollX())
-				pager.getChildAt(i).findViewById(R.id.viewpage_item_img).performClick();
-		}
+		shownBanner(pager).findViewById(R.id.viewpage_item_img).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		String url = "http://127.0.0.1:" + PORT + "/page/banner2";
 		assertEquals(url, next.getStringExtra("url"));
@@ -177,5 +174,19 @@ public class StartHomeTest extends BackendTest {
 		waitUntil(() -> name.length() > 0 && dots.getChildAt(0) != firstDot && header.getVisibility() == View.GONE);
 		assertEquals("新手专享标", name.getText().toString());
 		assertEquals(3, dots.getChildCount());
+		// as soon as the page has slid in, the first banner shows where the pager looks, and a tap on it opens its page
+		assertEquals(0, dots.getCheckedRadioButtonId());
+		slide(main);
+		shownBanner((ViewPager) main.findViewById(R.id.home_fragment_viewpager)).findViewById(R.id.viewpage_item_img).performClick();
+		assertEquals("http://127.0.0.1:" + PORT + "/page/banner1", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
+	}
+
+	/** The banner view laid out where the pager shows (its left at the pager's scroll position). */
+	private static View shownBanner(ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX())
+				return pager.getChildAt(i);
+		}
+		throw new AssertionError("no banner at " + pager.getScrollX());
 	}
 }

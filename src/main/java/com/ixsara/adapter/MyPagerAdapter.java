@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -20,7 +21,9 @@ public class MyPagerAdapter extends PagerAdapter {
 	private List<View> mViews;
 	/**
 	 * The page each view was last put on. When looping, one view serves several pages, and the pager
-	 * may put it on a new page before it takes down the old one; destroyItem then leaves it alone.
+	 * may put it on a new page before it takes down the old one (a jump keeps the old pages until it
+	 * ends). Each page's object is its position, so the pager matches a view only to the page it was
+	 * last put on, and destroyItem leaves a view alone that has moved on.
 	 */
 	private Map<View, Integer> mShownAt = new HashMap<View, Integer>();
 
@@ -36,7 +39,7 @@ public class MyPagerAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
+		return object.equals(mShownAt.get(view));
 	}
 
 	@Override
@@ -49,16 +52,18 @@ public class MyPagerAdapter extends PagerAdapter {
 		}
 		container.addView(view);
 		mShownAt.put(view, position);
-		return view;
+		return position;
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		View view = (View) object;
-		Integer shownAt = mShownAt.get(view);
-		if (shownAt != null && shownAt == position) {
-			container.removeView(view);
-			mShownAt.remove(view);
+		Iterator<Map.Entry<View, Integer>> shown = mShownAt.entrySet().iterator();
+		while (shown.hasNext()) {
+			Map.Entry<View, Integer> entry = shown.next();
+			if (entry.getValue() == position) {
+				container.removeView(entry.getKey());
+				shown.remove();
+			}
 		}
 	}
 }
