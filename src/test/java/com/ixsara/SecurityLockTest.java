@@ -108,6 +108,8 @@ public class SecurityLockTest extends BackendTest {
 		waitUntil(() -> list.getAdapter().getCount() == 1);
 		assertEquals("删除成功", latestToast());
 
+		final TextView bankName = (TextView) security.findViewById(R.id.activity_security_settings_bank_name_tv);
+		bankName.setText(""); // blanked, so that the refresh shows
 		cards.findViewById(R.id.bank_card_add).performClick();
 		final Activity add = next(HuifuBindCardActivity.class);
 		AlertDialog done = playBrowser(add);
@@ -119,6 +121,9 @@ public class SecurityLockTest extends BackendTest {
 		assertEquals("中国工商银行", text(row(list, 0), R.id.bank_card_information_name));
 		assertEquals("中国建设银行", text(row(list, 1), R.id.bank_card_information_name));
 		assertFalse(text(row(list, 1), R.id.bank_card_information_card_number).equals("0456"));
+		// the open security settings screen shows the default card again
+		waitUntil(() -> bankName.length() > 0);
+		assertEquals("中国工商银行", bankName.getText().toString());
 	}
 
 	@Test

@@ -30,6 +30,9 @@ public class HuifuBindCardActivity extends HuiFuWebActivity {
 		if (app.getBankCardInfomationActivity() != null) {
 			app.getBankCardInfomationActivity().refreshBankCard();
 		}
+		if (app.getSecuritySettingsActivity() != null) {
+			app.getSecuritySettingsActivity().refreshSecurityData();
+		}
 		// The person center decides between binding a card and withdrawing by the bank status.
 		if (app.getPersonCenterFragment() != null) {
 			app.getPersonCenterFragment().refresh();
