@@ -1,5 +1,6 @@
 package com.ixsara;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -15,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowLog;
 
 import android.app.Activity;
 import android.app.Application;
@@ -187,12 +191,21 @@ public class MoreTest extends BackendTest {
 	}
 
 	@Test
-	public void uploadFileToTheFirstCommitsEmptyUrlFailsWithTheNetworkToast() throws Exception {
+	public void uploadedFileCanBeFetchedFromTheAddressTheListenerGetsAndNoFileTellsItNothing() throws Exception {
 		File file = File.createTempFile("upload", ".png");
-		final int shown = ShadowToast.shownToastCount();
-		UploadFileUtil.getInstance().uploadFile(RuntimeEnvironment.getApplication(), file, null);
-		waitUntil(() -> ShadowToast.shownToastCount() > shown);
-		assertEquals("网络异常，请稍后再试", latestToast());
+		byte[] bytes = { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0, (byte) 0xff, '-', '-' };
+		Files.write(file.toPath(), bytes);
+		final String[] heard = new String[1];
+		UploadFileUtil.getInstance().uploadFile(RuntimeEnvironment.getApplication(), file, url -> heard[0] = url);
+		waitUntil(() -> heard[0] != null);
+		try (InputStream in = new URL(heard[0]).openStream()) {
+			assertArrayEquals(bytes, in.readAllBytes());
+		}
+
+		heard[0] = null;
+		UploadFileUtil.getInstance().uploadFile(RuntimeEnvironment.getApplication(), null, url -> heard[0] = url);
+		waitUntil(() -> ShadowLog.getLogsForTag("xUtils").stream().anyMatch(log -> log.msg.contains("\"error\"")));
+		assertNull(heard[0]);
 	}
 
 	private static MainActivity openMoreTab() {

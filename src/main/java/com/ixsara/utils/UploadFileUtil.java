@@ -2,6 +2,7 @@ package com.ixsara.utils;
 
 import android.content.Context;
 
+import com.ixsara.config.CreateCode;
 import com.ixsara.php_lejinsuo.R;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -51,7 +52,7 @@ public class UploadFileUtil {
 		if (uploadFile != null) {
 			params.addBodyParameter("upload_file", uploadFile);
 		}
-		mHhttpUtils.send(HttpRequest.HttpMethod.POST, "", params,
+		mHhttpUtils.send(HttpRequest.HttpMethod.POST, CreateCode.getUrl(map), params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -66,11 +67,12 @@ public class UploadFileUtil {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
-						// The response is logged and parsed, but the listener is not called from
-						// here.
 						LogUtils.e(arg0.result);
 						try {
 							JSONObject jsonobject = new JSONObject(arg0.result);
+							if (jsonobject.optString("result").equals("success")) {
+								onFileUploadListener.OnFileUpdate(jsonobject.optString("url"));
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
