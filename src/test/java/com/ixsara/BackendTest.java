@@ -5,10 +5,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +38,8 @@ import com.ixsara.config.UserConfig;
 import com.ixsara.php_lejinsuo.R;
 import com.ixsara.pulltorefresh.PullToRefreshBase;
 
+import com.sun.net.httpserver.HttpServer;
+
 import stub.BackendServer;
 
 /** Base of the app's tests: the backend stand-in runs in this JVM on the port of the base_url setting. */
@@ -42,11 +47,34 @@ import stub.BackendServer;
 public abstract class BackendTest {
 	protected static final int PORT = 18080;
 	protected BackendServer server;
+	private HttpServer stand;
 
 	@Before
 	public void startBackend() throws Exception {
 		server = BackendServer.start(PORT);
 		server.reset();
+	}
+
+	/** In the backend's place, answers every request with this status and body until backendBack() or the test's end. */
+	protected void backendAnswers(int status, String body) throws Exception {
+		server.stop();
+		stand = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		stand.createContext("/", ex -> {
+			byte[] b = body.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(status, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		stand.start();
+	}
+
+	/** Ends backendAnswers: the backend stand-in serves again, from its seed. */
+	@After
+	public void backendBack() {
+		if (stand != null)
+			stand.stop(0);
+		stand = null;
+		server = BackendServer.start(PORT);
 	}
 
 	/** Runs the main looper in short steps until the condition holds, for at most ten seconds. */
