@@ -9,7 +9,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +50,8 @@ public abstract class BackendTest {
 	protected static final int PORT = 18080;
 	protected BackendServer server;
 	private HttpServer stand;
+	/** Method and address (path and query) of each request backendAnswers has answered, in order. */
+	protected final List<String> requests = new CopyOnWriteArrayList<String>();
 
 	@Before
 	public void startBackend() throws Exception {
@@ -60,6 +64,7 @@ public abstract class BackendTest {
 		server.stop();
 		stand = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		stand.createContext("/", ex -> {
+			requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
 			byte[] b = body.getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(status, b.length);
 			ex.getResponseBody().write(b);

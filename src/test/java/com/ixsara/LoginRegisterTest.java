@@ -165,8 +165,6 @@ public class LoginRegisterTest extends BackendTest {
 		assertRefused(regFirst, R.id.reginster_code_button, "手机号码输入不正确");
 		type(regFirst, R.id.activity_register_phone, "13600136000");
 		assertRefused(regFirst, R.id.reginster_first_next, "请输入验证码");
-		type(regFirst, R.id.reginster_code_textView, "123456");
-		assertRefused(regFirst, R.id.reginster_first_next, "验证码错误");
 
 		Intent toSecond = new Intent().putExtra("phone", "13600136000").putExtra("verificationCode", "123456");
 		Activity regSecond = Robolectric.buildActivity(RegisterSecondActivity.class, toSecond).setup().get();
@@ -178,8 +176,8 @@ public class LoginRegisterTest extends BackendTest {
 
 		Activity forget = Robolectric.buildActivity(ForgetPasswordFirstActivity.class).setup().get();
 		type(forget, R.id.forget_password_first_phone, "13800138000");
-		type(forget, R.id.forget_password_first_code, "123456");
-		assertRefused(forget, R.id.forget_password_first_next, "验证码错误");
+		assertRefused(forget, R.id.forget_password_first_next, "请输入验证码");
+		assertNull(shadowOf(forget).getNextStartedActivity());
 		Activity forget2 = Robolectric.buildActivity(ForgetPasswordSecondActivity.class, toSecond).setup().get();
 		type(forget2, R.id.activity_forget_password_second_password, "abc12");
 		assertRefused(forget2, R.id.activity_forget_password_second_button, "密码长度应为6-15位");
@@ -191,6 +189,68 @@ public class LoginRegisterTest extends BackendTest {
 		type(change, R.id.activity_password_change_confrim_new_pass_word_et, "newpass2");
 		assertRefused(change, R.id.activity_password_change_check_submit_btn, "两次输入的密码不一致");
 		assertNull(shadowOf(change).getNextStartedActivity());
+	}
+
+	@Test
+	public void theServerChecksTheTypedCodeAgainstThePhoneItWasSentTo() throws Exception {
+		Activity regFirst = Robolectric.buildActivity(RegisterFirstActivity.class).setup().get();
+		type(regFirst, R.id.activity_register_phone, "13600136000");
+		sendCode(regFirst.findViewById(R.id.reginster_code_button));
+		type(regFirst, R.id.activity_register_phone, "13500135000");
+		type(regFirst, R.id.reginster_code_textView, server.lastSmsCode("13600136000"));
+		regFirst.findViewById(R.id.reginster_first_next).performClick();
+		Activity regSecond = next(RegisterSecondActivity.class);
+		type(regSecond, R.id.reginster_username, "zhouqi");
+		type(regSecond, R.id.reginster_password, "abc123");
+		clickAndAwaitToast(regSecond.findViewById(R.id.activity_register_button), "手机验证码错误");
+		assertFalse(regSecond.isFinishing());
+
+		Activity forget = Robolectric.buildActivity(ForgetPasswordFirstActivity.class).setup().get();
+		type(forget, R.id.forget_password_first_phone, "13800138000");
+		sendCode(forget.findViewById(R.id.forget_password_first_code_button));
+		type(forget, R.id.forget_password_first_code, "000000".equals(server.lastSmsCode("13800138000")) ? "111111" : "000000");
+		forget.findViewById(R.id.forget_password_first_next).performClick();
+		Activity forget2 = next(ForgetPasswordSecondActivity.class);
+		type(forget2, R.id.activity_forget_password_second_password, "newpass1");
+		clickAndAwaitToast(forget2.findViewById(R.id.activity_forget_password_second_button), "手机验证码错误");
+		assertFalse(forget2.isFinishing() || forget.isFinishing());
+	}
+
+	@Test
+	public void passwordsTravelInTheBodyAndCodeRequestsCarryNoCode() throws Exception {
+		backendAnswers(200, "{\"result\":\"fail\",\"error_remark\":\"拒绝\"}");
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.activity_login_username, "zhangsan");
+		type(login, R.id.activity_login_password, "abc123");
+		clickAndAwaitToast(login.findViewById(R.id.activity_login_button), "拒绝");
+		Intent toSecond = new Intent().putExtra("phone", "13800138000").putExtra("verificationCode", "123456");
+		Activity regSecond = Robolectric.buildActivity(RegisterSecondActivity.class, toSecond).setup().get();
+		type(regSecond, R.id.reginster_username, "zhouqi");
+		type(regSecond, R.id.reginster_password, "abc123");
+		clickAndAwaitToast(regSecond.findViewById(R.id.activity_register_button), "拒绝");
+		Activity forget2 = Robolectric.buildActivity(ForgetPasswordSecondActivity.class, toSecond).setup().get();
+		type(forget2, R.id.activity_forget_password_second_password, "newpass1");
+		clickAndAwaitToast(forget2.findViewById(R.id.activity_forget_password_second_button), "拒绝");
+		loginAs("1", "zhangsan");
+		Activity change = Robolectric.buildActivity(PasswordChangeActivity.class).setup().get();
+		type(change, R.id.activity_password_change_old_pass_word_et, "abc123");
+		type(change, R.id.activity_password_change_new_pass_word_et, "newpass1");
+		type(change, R.id.activity_password_change_confrim_new_pass_word_et, "newpass1");
+		clickAndAwaitToast(change.findViewById(R.id.activity_password_change_check_submit_btn), "拒绝");
+		Activity regFirst = Robolectric.buildActivity(RegisterFirstActivity.class).setup().get();
+		type(regFirst, R.id.activity_register_phone, "13600136000");
+		clickAndAwaitToast(regFirst.findViewById(R.id.reginster_code_button), "拒绝");
+		Activity forget = Robolectric.buildActivity(ForgetPasswordFirstActivity.class).setup().get();
+		type(forget, R.id.forget_password_first_phone, "13800138000");
+		clickAndAwaitToast(forget.findViewById(R.id.forget_password_first_code_button), "拒绝");
+		assertEquals(6, requests.size());
+		for (String request : requests)
+			assertFalse(request, request.contains("password") || request.matches(".*[?&](code|contents)=.*"));
+	}
+
+	private static void sendCode(final View button) throws Exception {
+		button.performClick();
+		waitUntil(() -> !button.isEnabled());
 	}
 
 	/** Taps the account tab while logged out: it says so and opens LoginActivity. */

@@ -89,6 +89,22 @@ public class SecurityLockTest extends BackendTest {
 	}
 
 	@Test
+	public void codeRequestsCarryNoCode() throws Exception {
+		backendAnswers(200, "{\"result\":\"success\"}");
+		loginAs("3", "wangwu");
+		Activity bind = Robolectric.buildActivity(BindingPhoneActivity.class).setup().get();
+		type(bind, R.id.activity_bind_phone_et, "13600136000");
+		sendCode(bind, R.id.activity_bind_phone_verification_code_btn);
+		Activity change = Robolectric.buildActivity(MobilePhoneBindingActivity.class).setup().get();
+		type(change, R.id.activity_mobile_phone_binding_old_phone_et, "13600136000");
+		type(change, R.id.activity_mobile_phone_binding_new_phone_et, "13500135000");
+		sendCode(change, R.id.activity_mobile_phone_binding_get_verification_code_btn);
+		assertEquals(2, requests.size());
+		for (String request : requests)
+			assertFalse(request, request.matches(".*[?&](code|contents)=.*"));
+	}
+
+	@Test
 	public void bankCardsAreListedOneDeletedAndOneAdded() throws Exception {
 		loginAs("1", "zhangsan");
 		Activity security = openSecurity();

@@ -18,7 +18,6 @@ import com.ixsara.utils.ToastUtil;
 import com.ixsara.view.CountDownButton;
 import com.ixsara.view.ProgressDialogBar;
 
-import java.security.SecureRandom;
 import java.util.TreeMap;
 
 import org.json.JSONException;
@@ -28,7 +27,6 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
     private EditText mNew_phone;
     private EditText mVerification_code;
     private Button mSendVerification_code;
-    private String verificationCode="";
     private ProgressDialogBar mProgressBar;//网络加载框
     
     @Override
@@ -140,10 +138,6 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
      * 获取验证码
      */
     private void getverificationCode() {
-        SecureRandom random = new SecureRandom();
-        while (verificationCode.length()<6) {
-            verificationCode+=random.nextInt(10);
-        }
         TreeMap<String,String> map=new TreeMap<String, String>();
         map.put("module","phone");
         map.put("q","approve_code");
@@ -151,8 +145,6 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
         map.put("method","post");//提交方式
         map.put("phone",mNew_phone.getText().toString().trim());//手机号码
         map.put("user_id",UserConfig.getInstance().getUserId(this));//获取账户id
-        map.put("code",""+verificationCode);//验证码
-        map.put("contents","您的验证码为："+verificationCode);//验证码内容
         HttpUtil.get(CreateCode.getUrl(map), new HCKHttpResponseHandler(){
             @Override
             public void onFailure(Throwable error, String content) {

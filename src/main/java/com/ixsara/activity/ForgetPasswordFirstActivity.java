@@ -18,7 +18,6 @@ import com.ixsara.utils.ToastUtil;
 import com.ixsara.view.CountDownButton;
 import com.ixsara.view.ProgressDialogBar;
 
-import java.security.SecureRandom;
 import java.util.TreeMap;
 
 import org.json.JSONException;
@@ -34,7 +33,6 @@ public class ForgetPasswordFirstActivity extends BaseActivity implements View.On
 
     private View title_bar;
     private Intent intent = new Intent();
-    private String verificationCode = "";  //验证码
 
     private ProgressDialogBar mProgressBar;  //用于显示现在加载的状况
 
@@ -82,12 +80,12 @@ public class ForgetPasswordFirstActivity extends BaseActivity implements View.On
     private void skipVerification() {
         if (phone.getText().toString().trim().length() != 11) {
             ToastUtil.show(R.string.activity_forget_password_phone_tip1);
-        } else if (!code.getText().toString().trim().equals(verificationCode)) {
-            ToastUtil.show(R.string.activity_forget_password_phone_tip2);
+        } else if (code.getText().toString().trim().length() == 0) {
+            ToastUtil.show(R.string.activity_register_verificationCode_tip1);
         } else {
             intent.setClass(this, ForgetPasswordSecondActivity.class);
             intent.putExtra("phone", phone.getText().toString().trim());  //传递手机号码
-            intent.putExtra("verificationCode", verificationCode);  //传递验证码
+            intent.putExtra("verificationCode", code.getText().toString().trim());  //传递输入的验证码，由服务器核对
             startActivity(intent);
         }
     }
@@ -100,10 +98,6 @@ public class ForgetPasswordFirstActivity extends BaseActivity implements View.On
             ToastUtil.show(R.string.activity_forget_password_phone_tip1);
             return;
         } else {
-            SecureRandom random = new SecureRandom();
-            while (verificationCode.length() < 6) {
-                verificationCode += random.nextInt(10);
-            }
             TreeMap<String, String> map = new TreeMap<>();
             map.put("module", "phone");
             map.put("q", "send_code");
@@ -111,8 +105,6 @@ public class ForgetPasswordFirstActivity extends BaseActivity implements View.On
             map.put("method", "post");
             map.put("phone", phone.getText().toString().trim()); //账号
             map.put("user_id", "0"); //用户的id
-            map.put("code", "" + verificationCode); //生成的验证码
-            map.put("contents", "您的验证码为：" + verificationCode); //内容
 
             // 创建地址
             String url = CreateCode.getUrl(map);

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixsara.application.MyApplication;
-import com.ixsara.config.CreateCode;
 import com.ixsara.http.HCKHttpResponseHandler;
 import com.ixsara.http.HttpUtil;
 import com.ixsara.php_lejinsuo.R;
@@ -78,13 +77,12 @@ public class ForgetPasswordSecondActivity extends Activity implements View.OnCli
             map.put("module", "users");
             map.put("q", "setforpass");
             map.put("phone", getIntent().getStringExtra("phone")); //账号
-            map.put("phone_code", getIntent().getStringExtra("verificationCode")); //获取到的验证码
+            map.put("phone_code", getIntent().getStringExtra("verificationCode")); //输入的验证码
             map.put("password", password.getText().toString().trim()); // 重置的密码
             map.put("method", "post");
 
 
-            String url = CreateCode.getUrl(map);
-            HttpUtil.get(url, new HCKHttpResponseHandler() {
+            HttpUtil.post(map, new HCKHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(String response) {

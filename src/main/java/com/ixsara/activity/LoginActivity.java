@@ -145,11 +145,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             map.put("password", login_password.getText().toString().trim());
             //判断是否有验证码信息
             if (!StringUtils.isEmpty(trans_id)) {
-                map.put("check_code", activity_login_code_textView.getText().toString().trim());
+                map.put("check_code", activity_login_code_editText.getText().toString().trim());
                 map.put("trans_id", trans_id);
             }
 
-            HttpUtil.get(CreateCode.getUrl(map), new HCKHttpResponseHandler() {
+            HttpUtil.post(map, new HCKHttpResponseHandler() {
                 @Override
                 public void onFailure(Throwable error, String responseBody) {
                     ToastUtil.show(responseBody);

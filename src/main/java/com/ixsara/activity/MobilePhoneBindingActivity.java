@@ -19,7 +19,6 @@ import com.ixsara.utils.ToastUtil;
 import com.ixsara.view.CountDownButton;
 import com.ixsara.view.ProgressDialogBar;
 
-import java.security.SecureRandom;
 import java.util.TreeMap;
 
 import org.json.JSONException;
@@ -151,18 +150,11 @@ public class MobilePhoneBindingActivity extends BaseActivity implements View.OnC
         }
     }
 
-    private String verificationCode = "";
-
     /**
      * 获取验证码
      */
     private void getverificationCode() {
-        //需要生成验证码，然后拿去发送
-        //生成一个6位随机数
-        SecureRandom random = new SecureRandom();
-        while (verificationCode.length() < 6) {
-            verificationCode += random.nextInt(10);
-        }
+        //验证码由服务器生成并发送
         TreeMap<String, String> map = new TreeMap<>();
         map.put("module","phone");
         map.put("q", "approve_code");
@@ -170,8 +162,6 @@ public class MobilePhoneBindingActivity extends BaseActivity implements View.OnC
         map.put("method", "post");
         map.put("phone", mNew_phone.getText().toString().trim());
         map.put("user_id", UserConfig.getInstance().getUserId(this));
-        map.put("code", verificationCode + "");
-        map.put("contents", "您的验证码为：" + verificationCode);
         HttpUtil.get(CreateCode.getUrl(map), new HCKHttpResponseHandler() {
             @Override
             public void onFailure(Throwable error, String content) {

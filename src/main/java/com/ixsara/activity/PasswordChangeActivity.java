@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixsara.base.BaseActivity;
-import com.ixsara.config.CreateCode;
 import com.ixsara.config.UserConfig;
 import com.ixsara.http.HCKHttpResponseHandler;
 import com.ixsara.http.HttpUtil;
@@ -92,8 +91,7 @@ public class PasswordChangeActivity extends BaseActivity implements View.OnClick
 		mTreeMap.put("oldpassword", mOld_phone.getText().toString().trim());// 老密码
 		mTreeMap.put("newpassword", mNew_phone.getText().toString().trim());// 新密码
 		mTreeMap.put("newconfirmpassword", mConfrim_New_phone.getText().toString().trim());// 确认新密码
-		String code = CreateCode.getUrl(mTreeMap);
-		HttpUtil.get(code, new HCKHttpResponseHandler() {
+		HttpUtil.post(mTreeMap, new HCKHttpResponseHandler() {
 
 			@Override
 			public void onFailure(Throwable error, String content) {

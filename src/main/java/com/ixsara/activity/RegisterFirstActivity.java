@@ -19,7 +19,6 @@ import com.ixsara.utils.ToastUtil;
 import com.ixsara.view.CountDownButton;
 import com.ixsara.view.ProgressDialogBar;
 
-import java.security.SecureRandom;
 import java.util.TreeMap;
 
 import org.json.JSONException;
@@ -35,8 +34,6 @@ public class RegisterFirstActivity extends BaseActivity implements View.OnClickL
 	private EditText register_phone;// 电话号的eidt
 	private EditText reginster_code_textView;// 验证号的eidt
 	private Intent intent = new Intent();// 跳转的intent
-	
-	private String verificationCode = "";// 验证码
 	private ProgressDialogBar mProgressBar;//进度指示条
 
 	@Override
@@ -101,11 +98,9 @@ public class RegisterFirstActivity extends BaseActivity implements View.OnClickL
 			ToastUtil.show(R.string.activity_register_phone_tip);//手机号码输入不正确
 		} else if(StringUtils.isEmpty(reginster_code_textView.getText().toString().trim())){
 			ToastUtil.show(R.string.activity_register_verificationCode_tip1);//验证码为空
-		} else if (!verificationCode.equals(reginster_code_textView.getText().toString().trim())) {
-			ToastUtil.show(R.string.activity_register_verificationCode_tip);//验证码错误
 		} else {
 			intent.setClass(this, RegisterSecondActivity.class);
-			intent.putExtra("verificationCode", verificationCode);
+			intent.putExtra("verificationCode", reginster_code_textView.getText().toString().trim());
 			intent.putExtra("phone", register_phone.getText().toString().trim());
 			startActivity(intent);
 		}
@@ -118,11 +113,6 @@ public class RegisterFirstActivity extends BaseActivity implements View.OnClickL
 		if (register_phone.getText().length() != 11) {
 			ToastUtil.show(R.string.activity_register_phone_tip);//手机号码输入不正确
 		} else {
-			SecureRandom random = new SecureRandom();
-			while (verificationCode.length() < 6) {
-				verificationCode = verificationCode + random.nextInt(10);
-			}
-			
 			TreeMap<String, String> mTreeMap = new TreeMap<String, String>();
 			mTreeMap.put("module", "phone");
 			mTreeMap.put("q", "send_code");
@@ -130,8 +120,6 @@ public class RegisterFirstActivity extends BaseActivity implements View.OnClickL
 			mTreeMap.put("method", "post");
 			mTreeMap.put("phone", register_phone.getText().toString().trim());
 			mTreeMap.put("user_id", "0");
-			mTreeMap.put("code", "" + verificationCode);// 验证码
-			mTreeMap.put("contents", "您的验证码为："+verificationCode);// 短信内容
 			String url = CreateCode.getUrl(mTreeMap);
 			
 			HttpUtil.get(url, new HCKHttpResponseHandler(){

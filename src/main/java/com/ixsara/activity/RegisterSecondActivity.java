@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.ixsara.application.MyApplication;
 import com.ixsara.base.BaseActivity;
 import com.ixsara.config.AESencrypt;
-import com.ixsara.config.CreateCode;
 import com.ixsara.config.UserConfig;
 import com.ixsara.http.HCKHttpResponseHandler;
 import com.ixsara.http.HttpUtil;
@@ -120,7 +119,7 @@ public class RegisterSecondActivity extends BaseActivity implements View.OnClick
 		map.put("password", reginster_password.getText().toString().trim());
 		map.put("reg_type", "phone");
 		map.put("method", "post");
-		HttpUtil.get(CreateCode.getUrl(map), new HCKHttpResponseHandler() {
+		HttpUtil.post(map, new HCKHttpResponseHandler() {
 
 			@Override
 			public void onFailure(Throwable error, String content) {

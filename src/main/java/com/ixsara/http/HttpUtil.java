@@ -21,7 +21,7 @@ public class HttpUtil {
 	}
 
 	/** POST of the map as form fields to the base URL. */
-	public static void post(TreeMap<String, String> map, MyHttpResponseHandle handler) {
+	public static void post(TreeMap<String, String> map, HCKHttpResponseHandler handler) {
 		String url = Global.getApplicationContext().getString(R.string.base_url);
 		handler.setUrl(url);
 		client.post(url, new RequestParams(map), handler);
