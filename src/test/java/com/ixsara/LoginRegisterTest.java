@@ -248,6 +248,15 @@ public class LoginRegisterTest extends BackendTest {
 			assertFalse(request, request.contains("password") || request.matches(".*[?&](code|contents)=.*"));
 	}
 
+	@Test
+	public void depositoryPageWithoutAddressSaysSoAndCloses() throws Exception {
+		backendAnswers(200, "{\"result\":\"success\"}");
+		loginAs("2", "lisi");
+		final Activity huifu = Robolectric.buildActivity(HuiFuRegisterActivity.class).setup().get();
+		waitUntil(() -> huifu.isFinishing());
+		assertEquals("网络异常，请稍后再试", latestToast());
+	}
+
 	private static void sendCode(final View button) throws Exception {
 		button.performClick();
 		waitUntil(() -> !button.isEnabled());

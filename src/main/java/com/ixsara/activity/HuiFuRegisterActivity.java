@@ -105,8 +105,8 @@ public class HuiFuRegisterActivity extends Activity implements View.OnClickListe
 					public void onSuccess(int statusCode, Header[] headers,
 							String content) {
 						try {
-							// A missing "data" or "url" key throws JSONException, which is only
-							// logged. The WebView then stays empty and the activity stays open.
+							// A missing "data" or "url" key throws JSONException: the generic error
+							// is shown and the screen closes, as on failure.
 							JSONObject dataSplit = new JSONObject(content).getJSONObject("data");
 							String url = CreateCode.decrypt2HF(dataSplit.getString("url"));
 							// 使得加载的网页自动在此Activity显示
@@ -122,6 +122,8 @@ public class HuiFuRegisterActivity extends Activity implements View.OnClickListe
 							huifutopup_wv.loadUrl(url);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.show(R.string.generic_error);
+							finish();
 						}
 						super.onSuccess(statusCode, headers, content);
 					}
