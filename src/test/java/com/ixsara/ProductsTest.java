@@ -11,6 +11,9 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,6 +68,25 @@ public class ProductsTest extends BackendTest {
 		assertEquals("zhaoliu", text(row(claims, 1), R.id.creditor_fragment_interest_username));
 		assertEquals("购买", text(row(claims, 1), R.id.creditor_fragment_buy));
 		assertEquals("已转让", text(row(claims, 3), R.id.creditor_fragment_buy));
+	}
+
+	@Test
+	public void productsTabShowsItsTwoPagesAgainWhenItsViewIsMadeAgain() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		FragmentManager fm = main.getSupportFragmentManager();
+		Fragment tab = fm.findFragmentByTag("android:switcher:" + R.id.main_activity_viewpager + ":1");
+		// the main pager drops a tab's view and makes it again the same way
+		fm.beginTransaction().detach(tab).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(tab).commit();
+		fm.executePendingTransactions();
+		assertEquals(2, ((ViewPager) tab.getView().findViewById(R.id.activity_product_viewpager)).getAdapter().getCount());
+		final ListView list = ((PullToRefreshListView) tab.getView().findViewById(R.id.investment_fragment_listview)).getRefreshableView();
+		waitUntil(() -> list.getCount() == 11);
+		assertEquals("新手专享标", text(row(list, 1), R.id.investment_fragment_name));
+		tab.getView().findViewById(R.id.activity_product_creditor_layout).performClick();
+		final ListView claims = ((PullToRefreshListView) tab.getView().findViewById(R.id.investment_creditor_listview)).getRefreshableView();
+		waitUntil(() -> claims.getCount() == 4);
 	}
 
 	@Test

@@ -74,10 +74,9 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
 		product_viewpager = (NoScrollViewPager) viewProduct
 				.findViewById(R.id.activity_product_viewpager);
 
-		// The pages are attached through the activity's support fragment manager, not a child
-		// manager of this fragment.
-		mAdapter = new FragmentPagerAdapter(getActivity()
-				.getSupportFragmentManager()) {
+		// The pages are attached through this fragment's child fragment manager, so they go and
+		// come back with this fragment's view.
+		mAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
 
 			@Override
 			public int getCount() {
@@ -96,6 +95,8 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
 	private void intiFragment() {
 		investmentFragment = new InvestmentFragment();
 		creditorFragment = new CreditorFragment();
+		// A view made again holds the two pages, not two more.
+		fragments.clear();
 		fragments.add(investmentFragment);
 		fragments.add(creditorFragment);
 	}
