@@ -11,6 +11,7 @@ import java.time.Duration;
 import org.junit.Test;
 import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +36,7 @@ import com.ixsara.activity.GuideActivity;
 import com.ixsara.activity.InvestmentDetailsActivity;
 import com.ixsara.activity.LoginActivity;
 import com.ixsara.activity.MainActivity;
+import com.ixsara.fragment.HomeFragment;
 import com.ixsara.php_lejinsuo.R;
 import com.ixsara.pulltorefresh.PullToRefreshScrollView;
 import com.ixsara.view.RoundProgressBar;
@@ -179,6 +182,37 @@ public class StartHomeTest extends BackendTest {
 		slide(main);
 		shownBanner((ViewPager) main.findViewById(R.id.home_fragment_viewpager)).findViewById(R.id.viewpage_item_img).performClick();
 		assertEquals("http://127.0.0.1:" + PORT + "/page/banner1", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
+	}
+
+	@Test
+	public void homeViewMadeAgainTurnsItsOwnBannersAndAnAnswerAfterLeavingIsDropped() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		final ViewPager gone = (ViewPager) main.findViewById(R.id.home_fragment_viewpager);
+		waitUntil(() -> ((RadioGroup) main.findViewById(R.id.home_fragment_radioGroup)).getChildCount() == 3);
+		final long came = System.currentTimeMillis();
+		// the main pager drops a tab's view and makes it again the same way
+		FragmentManager fm = main.getSupportFragmentManager();
+		HomeFragment home = (HomeFragment) fm.findFragmentByTag("android:switcher:" + R.id.main_activity_viewpager + ":0");
+		fm.beginTransaction().detach(home).commit();
+		fm.executePendingTransactions();
+		// past the first turn's time, the dropped view's timer has ended with it
+		waitUntil(() -> System.currentTimeMillis() - came > 9000);
+		assertEquals(30000, gone.getCurrentItem());
+		fm.beginTransaction().attach(home).commit();
+		fm.executePendingTransactions();
+		final ViewPager pager = (ViewPager) main.findViewById(R.id.home_fragment_viewpager);
+		final RadioGroup dots = (RadioGroup) main.findViewById(R.id.home_fragment_radioGroup);
+		waitUntil(() -> dots.getChildCount() == 3);
+		assertEquals(30000, pager.getCurrentItem()); // three banners, not the old three and three more
+		waitUntil(() -> pager.getCurrentItem() == 30001);
+		assertEquals(1, dots.getCheckedRadioButtonId());
+
+		// the user has left: a banner answer that comes now is dropped, not built on a screen that is gone
+		controller.pause().stop().destroy();
+		home.getImageUrlFromServer();
+		final long asked = System.currentTimeMillis();
+		waitUntil(() -> System.currentTimeMillis() - asked > 1500);
 	}
 
 	/** The banner view laid out where the pager shows (its left at the pager's scroll position). */

@@ -90,12 +90,20 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         ViewGroup rootView = (ViewGroup) inflater.inflate(
                 R.layout.activity_home_fragment, null);
         // The Timer must exist before the banner request returns, because bannerStartPlay does
-        // nothing while it is null.
+        // nothing while it is null. onDestroyView ends it with the view; a view made again gets a
+        // new one, and its banner request starts the turns again.
         bannerTimer = new Timer();
         intiView(rootView);
         getImageUrlFromServer();
         getAppExclusive();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        bannerTimer.cancel();
+        bannerTimer = null;
+        super.onDestroyView();
     }
 
     private void intiView(ViewGroup container) {
@@ -203,8 +211,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     JSONObject Json = new JSONObject(content);
                     if (Json.optString("result").equals("success")) {
                         // Old dots, pages and point indices are dropped before rebuilding, so a
-                        // refresh does not append a second set.
-                        if (mGroup != null && mGroup.getChildCount() > 0) {
+                        // refresh, or a view made again, does not append a second set.
+                        if (mGroup != null && !mImgs.isEmpty()) {
                             clearBannerState();
                         }
                         JSONArray lists = Json.optJSONArray("list");
@@ -221,7 +229,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 ImageUrlList.add(homeBannerUrlBean);
                             }
                         }
-                        initViewPager(ImageUrlList);
+                        // After the user has left, the fragment has no activity to build the
+                        // banners with.
+                        if (isAdded()) {
+                            initViewPager(ImageUrlList);
+                        }
                     } else {
                         ToastUtil.show(Json.optString("error_remark"));
                     }
