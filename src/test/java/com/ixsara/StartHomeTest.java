@@ -12,6 +12,7 @@ import org.junit.Test;
 import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 
 import android.app.Activity;
@@ -73,6 +74,20 @@ public class StartHomeTest extends BackendTest {
 		GuideActivity later = Robolectric.buildActivity(GuideActivity.class).setup().get();
 		assertTrue(later.isFinishing());
 		assertStarted(MainActivity.class);
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void guideDotsScaleWithTheScreensDensity() {
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		LinearLayout dots = (LinearLayout) guide.findViewById(R.id.activity_guide_linearLayout);
+		View white = guide.findViewById(R.id.activity_guide_view);
+		// 10 dp at two pixels a dp, dots and gaps alike
+		assertEquals(20, dots.getChildAt(1).getWidth());
+		assertEquals(20, white.getWidth());
+		((ViewPager) guide.findViewById(R.id.guide_viewPager)).setCurrentItem(3);
+		slide(guide);
+		assertEquals(120, ((ViewGroup.MarginLayoutParams) white.getLayoutParams()).leftMargin);
 	}
 
 	@Test

@@ -68,10 +68,10 @@ public class GuideActivity extends Activity implements View.OnClickListener, Vie
             images.add(imageView);
             View view = new View(GuideActivity.this);
             view.setBackgroundResource(R.drawable.point_mormal);
-            DensityUtil.dip2px(GuideActivity.this, 5);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(10, 10);
+            int size = DensityUtil.dip2px(GuideActivity.this, 10);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
             if (i != 0) {
-                params.leftMargin = 10;
+                params.leftMargin = size;
             }
             view.setLayoutParams(params);
             linearLayout.addView(view);
