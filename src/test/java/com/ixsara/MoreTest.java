@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,20 @@ public class MoreTest extends BackendTest {
 		assertNull(shadowOf(nm).getNotification(UpdateAPK.ID_DOWNLOAD_NOTIFI));
 		assertFalse(apk.exists());
 		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void newerVersionWithShorterPartsIsOfferedAndAFailedDownloadTakesItsNotificationAway() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10.0";
+		MainActivity main = openMoreTab();
+		assertSame(UpdateAPK.getInstance(main, false), UpdateAPK.getInstance(main, false));
+		waitUntil(() -> dialogSaying(UPDATE_TIP) != null); // 2.2.0 is newer than 1.10.0
+		backendAnswers(500, "");
+		clickAndAwaitToast(dialogSaying(UPDATE_TIP).findViewById(R.id.confirm_btn), "网络连接失败，请重试");
+		assertNull(shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(UpdateAPK.ID_DOWNLOAD_NOTIFI));
 	}
 
 	@Test

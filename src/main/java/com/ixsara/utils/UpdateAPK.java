@@ -71,10 +71,13 @@ public class UpdateAPK {
 
 	public static synchronized UpdateAPK getInstance(Context context, boolean isMoreActivity) {
 		if (mInstance == null) {
-			return new UpdateAPK(context, isMoreActivity);
+			mInstance = new UpdateAPK(context, isMoreActivity);
 		} else {
-			return mInstance;
+			// The one instance checks for, and shows its dialogs on, the latest caller's screen.
+			mInstance.mContext = context;
+			mInstance.isMoreActivity = isMoreActivity;
 		}
+		return mInstance;
 	}
 
 	/**
@@ -131,9 +134,15 @@ public class UpdateAPK {
 						if("1".equals(storeJson.optString("isUpdated"))){
 							showNoticeDialog(storeJson.optString("isUpdated"));
 						}else{
-							// The server version is flattened the same way, so "2.2.0" (220) beats
-							// a current 210.
-							if (Integer.valueOf(mVersionCode.replace(".", "")) > mCurrVersionCode) {
+							// The versions are compared part by part as numbers, so "2.2.0" beats a
+							// current "2.1.0" and "1.10.0" alike.
+							String[] offered = mVersionCode.split("\\."), current = getVersionName(mContext).split("\\.");
+							int newer = 0;
+							for (int i = 0; newer == 0 && i < Math.max(offered.length, current.length); i++) {
+								newer = Integer.compare(i < offered.length ? Integer.parseInt(offered[i]) : 0,
+										i < current.length ? Integer.parseInt(current[i]) : 0);
+							}
+							if (newer > 0) {
 								showNoticeDialog(storeJson.optString("isUpdated"));
 							} else {
 								// The "already latest" toast appears only for a check started with
@@ -222,6 +231,9 @@ public class UpdateAPK {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (mNotifyManager != null) {
+							mNotifyManager.cancel(ID_DOWNLOAD_NOTIFI);
+						}
 						ToastUtil.show("网络连接失败，请重试");
 					}
 
