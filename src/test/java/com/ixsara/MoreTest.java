@@ -44,6 +44,7 @@ import com.ixsara.config.UserConfig;
 import com.ixsara.php_lejinsuo.R;
 import com.ixsara.utils.UpdateAPK;
 import com.ixsara.utils.UploadFileUtil;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 
 /** Jobs 20 (the more tab) and 21 (the banner pager adapter and the file upload nothing uses yet). */
 public class MoreTest extends BackendTest {
@@ -201,6 +202,9 @@ public class MoreTest extends BackendTest {
 		assertTrue(loading.getBitmap().sameAs(defaultImage.getBitmap()));
 		String loadingKey = com.nostra13.universalimageloader.core.ImageLoader.getInstance().getLoadingUriForView(image);
 		assertTrue(loadingKey, loadingKey.startsWith(banners[1].ImageUrl + "_"));
+		// the app's own loader set-up applies: disk cache files are named by the MD5 of the address
+		assertEquals(new Md5FileNameGenerator().generate(banners[1].ImageUrl),
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache().get(banners[1].ImageUrl).getName());
 		waitUntil(() -> image.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 1);
 	}

@@ -73,14 +73,12 @@ public class MyApplication extends Application {
 
     @Override
     public void onCreate() {
-        ImageLoaderConfiguration configuration = ImageLoaderConfiguration
-                .createDefault(this);
-        ImageLoader.getInstance().init(configuration);
         // 设置全局applicationcontext
         Global.setApplicationContext(this);
         isLogin = UserConfig.getInstance().isLogin(this);
         // getInstance returns null until this assignment has run.
         app = this;
+        // The loader takes only its first configuration, so this is its one init.
         initImageLoader(this);
         super.onCreate();
     }
