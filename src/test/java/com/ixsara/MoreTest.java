@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import com.ixsara.config.UserConfig;
 import com.ixsara.php_lejinsuo.R;
 import com.ixsara.utils.UpdateAPK;
 import com.ixsara.utils.UploadFileUtil;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 
 /** Jobs 20 (the more tab) and 21 (the banner pager adapter and the file upload nothing uses yet). */
 public class MoreTest extends BackendTest {
@@ -105,6 +107,20 @@ public class MoreTest extends BackendTest {
 		assertNull(shadowOf(nm).getNotification(UpdateAPK.ID_DOWNLOAD_NOTIFI));
 		assertFalse(apk.exists());
 		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void newerVersionWithShorterPartsIsOfferedAndAFailedDownloadTakesItsNotificationAway() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10.0";
+		MainActivity main = openMoreTab();
+		assertSame(UpdateAPK.getInstance(main, false), UpdateAPK.getInstance(main, false));
+		waitUntil(() -> dialogSaying(UPDATE_TIP) != null); // 2.2.0 is newer than 1.10.0
+		backendAnswers(500, "");
+		clickAndAwaitToast(dialogSaying(UPDATE_TIP).findViewById(R.id.confirm_btn), "网络连接失败，请重试");
+		assertNull(shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(UpdateAPK.ID_DOWNLOAD_NOTIFI));
 	}
 
 	@Test
@@ -186,6 +202,9 @@ public class MoreTest extends BackendTest {
 		assertTrue(loading.getBitmap().sameAs(defaultImage.getBitmap()));
 		String loadingKey = com.nostra13.universalimageloader.core.ImageLoader.getInstance().getLoadingUriForView(image);
 		assertTrue(loadingKey, loadingKey.startsWith(banners[1].ImageUrl + "_"));
+		// the app's own loader set-up applies: disk cache files are named by the MD5 of the address
+		assertEquals(new Md5FileNameGenerator().generate(banners[1].ImageUrl),
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache().get(banners[1].ImageUrl).getName());
 		waitUntil(() -> image.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 1);
 	}
