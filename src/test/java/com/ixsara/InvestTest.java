@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -26,6 +28,7 @@ import com.ixsara.activity.InvestmentDetailsActivity;
 import com.ixsara.activity.LoginActivity;
 import com.ixsara.activity.MainActivity;
 import com.ixsara.activity.RegisterHuihuActivity;
+import com.ixsara.bean.CreditorInfo;
 import com.ixsara.php_lejinsuo.R;
 import com.ixsara.pulltorefresh.PullToRefreshListView;
 
@@ -116,6 +119,51 @@ public class InvestTest extends BackendTest {
 		waitUntil(() -> "13200.00".equals(text(second, R.id.buy_creditor_available_balance)));
 		second.findViewById(R.id.buy_creditor_button).performClick();
 		assertEquals("账户余额不足，请先充值", latestToast());
+	}
+
+	/** Issue 17: in a decimal-comma locale the amounts keep their point; a lone point counts as no amount; a reply without the url is told. */
+	@Test
+	public void investInACommaLocaleWithALonePointAndAReplyWithoutUrl() throws Exception {
+		loginAs("1", "zhangsan");
+		Intent intent = new Intent().putExtra("borrow_account_wait", "57.5").putExtra("balanceMoney", "33100")
+				.putExtra("lowest_account", "100").putExtra("borrow_nid", "20170901");
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Activity buy = Robolectric.buildActivity(InvestmentBuyActivity.class, intent).setup().get();
+			assertEquals("57.50", text(buy, R.id.buy_investment_activity_investment_amount));
+			assertEquals("33100.00", text(buy, R.id.buy_investment_activity_available_amount));
+			type(buy, R.id.buy_investment_activity_investment_amount, ".");
+			buy.findViewById(R.id.buy_investment_activity_investment).performClick();
+			assertEquals("请输入投资金额", latestToast());
+			type(buy, R.id.buy_investment_activity_investment_amount, "57.50");
+			backendAnswers(200, "{\"result\":\"success\"}");
+			clickAndAwaitToast(buy.findViewById(R.id.buy_investment_activity_investment), "网络异常，请稍后再试");
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	/** Issue 17: a claim bought in a decimal-comma locale; a reply without the url is told. */
+	@Test
+	public void buyClaimInACommaLocaleAndAReplyWithoutUrl() throws Exception {
+		loginAs("1", "zhangsan");
+		CreditorInfo claim = new CreditorInfo();
+		claim.setChange_account(19900);
+		claim.setBorrow_nid("20170801");
+		claim.setTender_id("2");
+		Intent intent = new Intent().putExtra("creditorInfo", claim);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Activity buy = Robolectric.buildActivity(CreditorBuyActivity.class, intent).setup().get();
+			waitUntil(() -> "33100.00".equals(text(buy, R.id.buy_creditor_available_balance)));
+			backendAnswers(200, "{\"result\":\"success\"}");
+			clickAndAwaitToast(buy.findViewById(R.id.buy_creditor_button), "网络异常，请稍后再试");
+			assertNull(shadowOf(buy).getNextStartedActivity());
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	private static InvestmentDetailsActivity openDetails() throws Exception {

@@ -18,6 +18,8 @@ import com.ixsara.utils.ToastUtil;
 import com.ixsara.view.ProgressDialogBar;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.TreeMap;
 
 import org.apache.http.Header;
@@ -38,7 +40,8 @@ public class CreditorBuyActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buy_creditor);
         MyApplication.getInstance().setCreditorBuyActivity(this);
-        df = new DecimalFormat("######0.00");
+        // The point is fixed whatever the locale, as buyCreditor reads the texts back with Double.valueOf.
+        df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
         // Callers must supply a CreditorInfo under "creditorInfo". intiView reads it without a
         // null check.
         creditorInfo = getIntent().getParcelableExtra("creditorInfo");
@@ -228,8 +231,9 @@ public class CreditorBuyActivity extends BaseActivity implements View.OnClickLis
                         JSONObject storeJson = new JSONObject(content);
                         if (storeJson.optString("result").equals("success")) {
                             // The returned URL goes through CreateCode.decrypt2HF before it is
-                            // handed to the payment screen.
-                            String url = CreateCode.decrypt2HF(storeJson.optJSONObject("data").getString("url"));
+                            // handed to the payment screen. An answer without data.url goes to the
+                            // catch below.
+                            String url = CreateCode.decrypt2HF(storeJson.getJSONObject("data").getString("url"));
                             Intent intent = new Intent();
                             intent.setClass(CreditorBuyActivity.this, HuiFuCreditorPayActivity.class);
                             intent.putExtra("url", url);
@@ -238,6 +242,7 @@ public class CreditorBuyActivity extends BaseActivity implements View.OnClickLis
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.show(R.string.generic_error);
                     }
                     onSuccess(statusCode, content);
                 }

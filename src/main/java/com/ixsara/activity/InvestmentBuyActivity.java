@@ -19,6 +19,8 @@ import com.ixsara.utils.ToastUtil;
 import com.ixsara.view.ProgressDialogBar;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.TreeMap;
 
 import org.apache.http.Header;
@@ -46,8 +48,9 @@ public class InvestmentBuyActivity extends BaseActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		MyApplication.getInstance().setInvestmentBuyActivity(this);
 		// The pattern keeps at least one integer digit and exactly two decimals: 5 becomes "5.00",
-		// 0.5 becomes "0.50", 1234.567 becomes "1234.57".
-		df =new DecimalFormat("######0.00");
+		// 0.5 becomes "0.50", 1234.567 becomes "1234.57". The point is fixed whatever the locale, as
+		// investment() reads these texts back with Double.valueOf.
+		df =new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
 		setContentView(R.layout.activity_buy_investment);
 		borrow_account_wait = getIntent().getStringExtra("borrow_account_wait");
 		balanceMoney = getIntent().getStringExtra("balanceMoney");
@@ -137,12 +140,13 @@ public class InvestmentBuyActivity extends BaseActivity implements View.OnClickL
 
 	/**
 	 * Checks run in order: empty input, then the minimum (only when more than 100 remains, so
-	 * exactly 100 skips it), then the remaining amount, then the balance. Non-numeric input throws
-	 * NumberFormatException. Example: remaining 5000, minimum 100, balance 300.00. An amount of 50
+	 * exactly 100 skips it), then the remaining amount, then the balance. The field takes digits and
+	 * one point (numberDecimal), so a lone point is the one non-number it can hold; it counts as
+	 * empty. Example: remaining 5000, minimum 100, balance 300.00. An amount of 50
 	 * gets explan4, and 400 gets explan2.
 	 */
 	private void investment() {
-		if (TextUtils.isEmpty(investment_amount.getText().toString().trim())) {
+		if (TextUtils.isEmpty(investment_amount.getText().toString().trim()) || ".".equals(investment_amount.getText().toString().trim())) {
 			ToastUtil.show(R.string.buy_investment_activity_investment_explan3);
 		}else if (Double.valueOf(borrow_account_wait) > 100 && Double.valueOf(investment_amount.getText().toString().trim())<Double.valueOf(lowest_account)) {
 			ToastUtil.show(R.string.buy_investment_activity_investment_explan4);
@@ -175,8 +179,9 @@ public class InvestmentBuyActivity extends BaseActivity implements View.OnClickL
 						storeJson = new JSONObject(content);
 						if (storeJson.optString("result").equals("success")) {
 							// On success, the decrypted data.url is passed as the "url" extra to
-							// HuiFuPayActivity. On any other result, nothing is shown.
-							String url  = CreateCode.decrypt2HF(storeJson.optJSONObject("data").getString("url"));
+							// HuiFuPayActivity. Any other result goes to onFailure, and an answer
+							// without data.url to the catch below.
+							String url  = CreateCode.decrypt2HF(storeJson.getJSONObject("data").getString("url"));
 							Intent intent = new Intent();
 							intent.setClass(InvestmentBuyActivity.this, HuiFuPayActivity.class);
 							intent.putExtra("url", url);
@@ -184,6 +189,7 @@ public class InvestmentBuyActivity extends BaseActivity implements View.OnClickL
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.show(R.string.generic_error);
 					}
 					onSuccess(statusCode, content);
 				}
