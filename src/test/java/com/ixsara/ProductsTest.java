@@ -1,7 +1,10 @@
 package com.ixsara;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -11,6 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +24,7 @@ import com.ixsara.activity.InvestmentDetailsActivity;
 import com.ixsara.activity.InvestmentRecordActivity;
 import com.ixsara.activity.MainActivity;
 import com.ixsara.activity.ProductDetailsActivity;
+import com.ixsara.bean.InvestmentProduct;
 import com.ixsara.php_lejinsuo.R;
 import com.ixsara.pulltorefresh.PullToRefreshBase;
 import com.ixsara.pulltorefresh.PullToRefreshListView;
@@ -134,6 +139,38 @@ public class ProductsTest extends BackendTest {
 		((TextView) calculator.findViewById(R.id.calculator_money)).setText("10000");
 		calculator.findViewById(R.id.calculator_complete).performClick();
 		assertEquals("请输入投资期限", latestToast());
+		calculator.findViewById(R.id.calculator_exit).performClick(); // the keyboard is not up
+		assertFalse(calculator.isShowing());
+	}
+
+	/** Issue 17: taps on details that failed to load do nothing; a reload that finds the product full turns invest off. */
+	@Test
+	public void detailsTapsWithoutDataAndAReloadOfAFullProduct() throws Exception {
+		backendAnswers(500, "");
+		Intent intent = new Intent().putExtra("borrow_nid", "20170901");
+		Activity failed = Robolectric.buildActivity(InvestmentDetailsActivity.class, intent).setup().get();
+		waitUntil(() -> "网络异常，请稍后再试".equals(latestToast()));
+		for (int id : new int[] { R.id.activity_investment_details_product_details_layout, R.id.activity_investment_calculator,
+				R.id.activity_investment_details_investment_record_layout, R.id.activity_investment_details_information_layout })
+			failed.findViewById(id).performClick();
+		assertNull(shadowOf(failed).getNextStartedActivity());
+		backendBack();
+		Activity details = details("20170901");
+		View button = details.findViewById(R.id.activity_investment_button);
+		waitUntil(() -> button.isEnabled());
+		backendAnswers(200, "{\"result\":\"success\",\"list\":{\"borrow_account_scale\":\"100\"}}");
+		assertTrue(pull((PullToRefreshBase<?>) details.findViewById(R.id.activity_investment_details_scrollView), 300));
+		waitUntil(() -> !button.isEnabled());
+	}
+
+	/** A product with a highest amount shows it. */
+	@Test
+	public void productDetailsShowTheHighestAmount() {
+		InvestmentProduct product = new InvestmentProduct();
+		product.setTender_account_max("50000");
+		Intent intent = new Intent().putExtra("investmentProduct", product);
+		Activity details = Robolectric.buildActivity(ProductDetailsActivity.class, intent).setup().get();
+		assertEquals("50000元", text(details, R.id.activity_product_details_highest_amount));
 	}
 
 	/** Opens the details of a product the way the lists do, once its name is shown. */

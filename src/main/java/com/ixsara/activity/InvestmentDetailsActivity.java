@@ -189,21 +189,27 @@ public class InvestmentDetailsActivity extends BaseActivity implements View.OnCl
 		case R.id.activity_investment_details_product_details_layout:// 产品详情
 			// The one Intent field is reused for every launch, so extras put on it by earlier
 			// clicks stay attached when it is sent to a different screen.
+			if (investmentProduct == null)// 详情未加载
+				break;
 			intent.setClass(InvestmentDetailsActivity.this, ProductDetailsActivity.class);
 			intent.putExtra("investmentProduct", investmentProduct);
 			startActivity(intent);
 			break;
 		case R.id.activity_investment_details_investment_record_layout:// 投资记录
+			if (idInfo == null)// 详情未加载
+				break;
 			intent.setClass(InvestmentDetailsActivity.this, InvestmentRecordActivity.class);
 			intent.putExtra("borrow_nid", borrow_nid);
 			// idInfo, investmentProduct and basicInformation are only set after a successful
-			// detail load, and these branches read them.
+			// detail load, and these branches read them: until then a tap does nothing.
 			intent.putExtra("tender_counts", idInfo.getTender_counts());
 			startActivity(intent);
 			break;
 		case R.id.activity_investment_details_information_layout:// 产品相关信息
 			// Only the exact string "1" opens the enterprise screen. Any other value, including ""
 			// when the key is absent, opens the personal one.
+			if (basicInformation == null)// 详情未加载
+				break;
 			if ("1".equals(basicInformation.getIscompany())) {// =1时，表示的是 企业信息
 				intent.setClass(InvestmentDetailsActivity.this, EnterpriseInformationActivity.class);
 				intent.putExtra("basicInformation", basicInformation);
@@ -329,6 +335,8 @@ public class InvestmentDetailsActivity extends BaseActivity implements View.OnCl
 	private void showCalculatorDialog() {
 		// The calculator needs the loaded rate and style_nid, so it can only open after a detail
 		// load.
+		if (idInfo == null)
+			return;
 		calculatorDialog = new CalculatorDialog(this, idInfo.getBorrow_apr(), idInfo.getStyle_nid());
 		calculatorDialog.show();
 	}
@@ -396,10 +404,9 @@ public class InvestmentDetailsActivity extends BaseActivity implements View.OnCl
 						}
 						record_number.setText(String.valueOf(idInfo.getTender_counts()) + "笔");
 						// optInt truncates the scale, so 99.6 becomes 99 and still enables the
-						// button. A missing key reads as 0 and also enables it.
-						if (listObject.optInt("borrow_account_scale") < 100) {
-							activity_investment_button.setEnabled(true);
-						}
+						// button. A missing key reads as 0 and also enables it. A full product
+						// disables it again on a reload.
+						activity_investment_button.setEnabled(listObject.optInt("borrow_account_scale") < 100);
 						borrow_status_nid = listObject.optString("borrow_status_nid");
 						// This check must stay after the scale check, because a "wait" status
 						// overrides the enable above.

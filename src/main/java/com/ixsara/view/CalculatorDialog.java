@@ -91,12 +91,12 @@ public class CalculatorDialog extends Dialog implements View.OnClickListener {
 	public void closeInputSoft() {
 		InputMethodManager imm = (InputMethodManager) calculator_money
 				.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-		// Dismissal happens only inside this check, so exit closes the dialog only while the input
-		// method is active.
+		// The keyboard is hidden only while the input method is active; exit closes the dialog
+		// either way.
 		if (imm.isActive()) {
 			imm.hideSoftInputFromWindow(calculator_money.getApplicationWindowToken(), 0);
-			this.dismiss();
 		}
+		this.dismiss();
 	}
 
 	private void calculator() {
