@@ -11,9 +11,12 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -100,6 +103,21 @@ public class AccountTest extends BackendTest {
 		assertEquals("请先绑定银行卡", latestToast());
 	}
 
+	/** Issue 17: an answer that comes after the tab left its activity opens nothing. */
+	@Test
+	public void rechargeAnswerAfterLeavingOpensNothing() throws Exception {
+		loginAs("1", "zhangsan");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+		main.findViewById(R.id.indicator_three).performClick();
+		waitUntil(() -> text(main, R.id.person_center_fragment_total_tv).equals("46220.00"));
+		Dialog before = ShadowDialog.getLatestDialog();
+		main.findViewById(R.id.recharge).performClick();
+		controller.pause().stop().destroy();
+		waitUntil(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
 	/** Job 12: fund management shows the user's figures. */
 	@Test
 	public void fundManagementShowsTheFigures() throws Exception {
@@ -157,6 +175,19 @@ public class AccountTest extends BackendTest {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(1504267200000L)),
 				text(details, R.id.activity_my_investment_details_purchase_date_tv));
 		assertEquals("到期日待定", text(details, R.id.activity_my_investment_details_expiration_date_tv));
+	}
+
+	/** Issue 17: the investment amount is the one tendered, not the product's minimum; a figure left out stays blank. */
+	@Test
+	public void investmentDetailsShowTheTenderedAmountAndBearAMissingFigure() {
+		MyListInvestmentInfo info = new MyListInvestmentInfo();
+		info.setAccount_tender("500");
+		info.setLowest_account("100");
+		info.setTender_wait_capital("");
+		Intent intent = new Intent(Intent.ACTION_VIEW).putExtra("myListInvestmentInfo", info);
+		Activity details = Robolectric.buildActivity(MyInvestmentDetailsActivity.class, intent).setup().get();
+		assertEquals("500.00元", text(details, R.id.activity_my_investment_details_investment_amount_tv));
+		assertEquals("", text(details, R.id.activity_my_investment_details_principal_tv));
 	}
 
 	/** Job 16: transaction records, income signed "+" and spending "-", dated, the next page on a pull up. */

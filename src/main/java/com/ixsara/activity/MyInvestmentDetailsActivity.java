@@ -52,10 +52,11 @@ public class MyInvestmentDetailsActivity extends BaseActivity implements View.On
         } else {//有数据的话，显示
             mExpiration_date.setText(DateUtils.stampToNowDate1(info.getRepay_last_time()));
         }
-        mInvestment_amount.setText(df.format(Double.valueOf(info.getLowest_account())) + "元");
-        mPrincipal.setText(df.format(Double.valueOf(info.getTender_wait_capital())) + "元");
-        mTotals_income.setText(df.format(Double.valueOf(info.getRecover_account_all_interest()))+"元");
-        mReceived_income.setText(df.format(Double.valueOf(info.getRecover_account_all_interest_yes()))+"元");
+        // A figure the server left out or empty stays blank.
+        mInvestment_amount.setText(StringUtils.isEmpty(info.getAccount_tender()) ? "" : df.format(Double.valueOf(info.getAccount_tender())) + "元");
+        mPrincipal.setText(StringUtils.isEmpty(info.getTender_wait_capital()) ? "" : df.format(Double.valueOf(info.getTender_wait_capital())) + "元");
+        mTotals_income.setText(StringUtils.isEmpty(info.getRecover_account_all_interest()) ? "" : df.format(Double.valueOf(info.getRecover_account_all_interest()))+"元");
+        mReceived_income.setText(StringUtils.isEmpty(info.getRecover_account_all_interest_yes()) ? "" : df.format(Double.valueOf(info.getRecover_account_all_interest_yes()))+"元");
     }
 
     private void initActionBar() {

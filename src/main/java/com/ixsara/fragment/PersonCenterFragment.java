@@ -272,6 +272,9 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
+				// The tab may have left its activity before the answer came: then no screen opens.
+				if (!isAdded())
+					return;
 				try {
 					JSONObject jsonObjSplit = new JSONObject(content);
 					if (jsonObjSplit.optString("result").equals(
