@@ -95,6 +95,7 @@ public class InvestmentRecordActivity extends BaseActivity implements View.OnCli
             @Override
             public void onFailure(Throwable error, String responseBody) {
                 ToastUtil.show(responseBody);
+                page--; // the failed page is asked for again on the next pull-up
                 super.onFailure(error, responseBody);
             }
 

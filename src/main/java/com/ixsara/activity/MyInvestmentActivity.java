@@ -134,6 +134,7 @@ public class MyInvestmentActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailure(Throwable error, String responseBody) {
                 ToastUtil.show(responseBody);
+                page--; // the failed page is asked for again on the next pull-up
                 super.onFailure(error, responseBody);
             }
 

@@ -97,6 +97,7 @@ public class MyPromotionActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(Throwable error, String responseBody) {
                 ToastUtil.show(responseBody);
+                page--; // the failed page is asked for again on the next pull-up
                 super.onFailure(error, responseBody);
             }
 

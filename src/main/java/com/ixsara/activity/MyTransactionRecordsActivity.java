@@ -133,6 +133,7 @@ public class MyTransactionRecordsActivity extends BaseActivity implements View.O
 			public void onFailure(Throwable error, String content) {
 
 				ToastUtil.show(content);
+				page--; // the failed page is asked for again on the next pull-up
 				super.onFailure(error, content);
 			}
 

@@ -173,6 +173,7 @@ public class CreditorFragment extends Fragment implements AdapterView.OnItemClic
             @Override
             public void onFailure(Throwable error, String content) {
                 ToastUtil.show(content);
+                page--; // the failed page is asked for again on the next pull-up
                 super.onFailure(error, content);
 
             }

@@ -66,6 +66,7 @@ public class InvestmentFragment extends Fragment implements AdapterView.OnItemCl
 			@Override
 			public void onFailure(Throwable error, String responseBody) {
 				ToastUtil.show(responseBody);
+				page--; // the failed page is asked for again on the next pull-up
 				super.onFailure(error, responseBody);
 			}
 

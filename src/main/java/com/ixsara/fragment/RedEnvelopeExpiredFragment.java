@@ -145,6 +145,7 @@ public class RedEnvelopeExpiredFragment extends Fragment {
             @Override
             public void onFailure(Throwable error, String responseBody) {
                 ToastUtil.show(responseBody);
+                page--; // the failed page is asked for again on the next pull-up
                 super.onFailure(error, responseBody);
             }
 
