@@ -76,6 +76,8 @@ public class BankCardInfomationActivity extends BaseActivity implements View.OnC
                         total_page = storeJson.optInt("total_page");
                         if (total_page == 0) {
                             ToastUtil.show(R.string.activity_investment_no_data);
+                            listBean.clear();
+                            adapter.notifyDataSetChanged();
                             return;
                         }
                         if (page == 1) {

@@ -109,6 +109,8 @@ public class InvestmentRecordActivity extends BaseActivity implements View.OnCli
                         if(total_page==0)
                         {
                             ToastUtil.show(R.string.activity_investment_no_data);
+                            listBean.clear();
+                            adapter.notifyDataSetChanged();
                             return;
                         }
                         if (page == 1) listBean.clear();

@@ -146,6 +146,8 @@ public class MyInvestmentActivity extends BaseActivity implements View.OnClickLi
                         total_page = storeJson.optInt("total_page");
                         if (total_page == 0) {
                             ToastUtil.show(R.string.activity_investment_no_data);
+                            listBean.clear();
+                            mAdapter.notifyDataSetChanged();
                             return;
                         }
                         if (page == 1) {

@@ -116,6 +116,8 @@ public class MyPromotionActivity extends BaseActivity implements View.OnClickLis
                         // this method.
                         if (total_page == 0) {
                             ToastUtil.show(R.string.activity_investment_no_data);
+                            listBean.clear();
+                            mAdapter.notifyDataSetChanged();
                             return;
                         }
                         // Page 1 replaces the list and later pages append to it. A pull-down after

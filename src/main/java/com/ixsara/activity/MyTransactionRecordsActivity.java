@@ -91,6 +91,8 @@ public class MyTransactionRecordsActivity extends BaseActivity implements View.O
 						total_page = storeJson.optInt("total_page");
 						if (total_page == 0) {
 							ToastUtil.show(R.string.activity_investment_no_data);
+							listBean.clear();
+							adapter.notifyDataSetChanged();
 							return;
 						} else {
 							if (page == 1) {

@@ -186,10 +186,11 @@ public class CreditorFragment extends Fragment implements AdapterView.OnItemClic
                     String result = storeJson.optString("result");
                     if (result.equals("success")) {
                         total_page = storeJson.optInt("total_page");
-                        // With no pages, the toast shows and the method returns before clearing,
-                        // so the rows already shown stay in place.
+                        // With no pages, the toast shows and the rows already shown are cleared.
                         if (0 == total_page) {
                             ToastUtil.show(R.string.activity_investment_no_data);
+                            listBean.clear();
+                            adapter.notifyDataSetChanged();
                             return;
                         }
                         // Page 1 replaces the list; later pages are appended to it.

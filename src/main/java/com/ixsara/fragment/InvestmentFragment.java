@@ -76,10 +76,12 @@ public class InvestmentFragment extends Fragment implements AdapterView.OnItemCl
 					JSONObject storeJson = new JSONObject(content);
 					if (storeJson.optString("result").equals("success")) {
 						total_page = storeJson.optInt("total_page");
-						// An empty result returns before the list and adapter are touched and
-						// before onSuccess(statusCode, content) is called.
+						// An empty result clears the list and returns before
+						// onSuccess(statusCode, content) is called.
 						if(total_page==0){
 							ToastUtil.show(R.string.activity_investment_no_data);
+							listBean.clear();
+							mAdapter.notifyDataSetChanged();
 							return;
 						}
 						// Page 1 replaces the list, and later pages append to it.

@@ -165,10 +165,12 @@ public class RedEnvelopeBeenExtractedFragment extends Fragment {
                     JSONObject storeJson = new JSONObject(content);
                     if (storeJson.optString("result").equals("success")) {
                         total_page = storeJson.optInt("total_page");
-                        // With no data, the rows already shown stay as they are, and the method
+                        // With no data, the rows already shown are cleared, and the method
                         // returns before super.onSuccess.
                         if (total_page == 0) {
                             ToastUtil.show(R.string.activity_investment_no_data);
+                            listBean.clear();
+                            mAdapter.notifyDataSetChanged();
                             return;
                         }
 
