@@ -53,9 +53,11 @@ public class MyRedEnvelopeAdapter extends QLBaseAdapter<RedEnvelopeBean, PullToR
             hondler = (Hondler) view.getTag();
         }
         hondler.title.setText(list.get(i).getName());
-        // An empty effect time skips the expiry line, so no "valid until" text is built from it.
+        // An empty effect time clears the expiry line, so no "valid until" text is built from it.
         if (!StringUtils.isEmpty(list.get(i).getEffect_time())) {
             hondler.time.setText("有效期至：" + DateUtils.stampToNowDate1(list.get(i).getEffect_time()));
+        } else {
+            hondler.time.setText("");
         }
         hondler.account.setText(list.get(i).getPaper_account());
         hondler.typename.setText(list.get(i).getTypename());

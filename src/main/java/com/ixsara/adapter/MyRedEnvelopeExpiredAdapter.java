@@ -56,6 +56,8 @@ public class MyRedEnvelopeExpiredAdapter extends QLBaseAdapter<RedEnvelopeBean, 
         hondler.title.setText(list.get(position).getName());
         if (!StringUtils.isEmpty(list.get(position).getEffect_time()))
             hondler.time.setText("有效期至：" + DateUtils.stampToNowDate1(list.get(position).getEffect_time()));
+        else
+            hondler.time.setText("");
         hondler.account.setText(list.get(position).getPaper_account());
         hondler.typename.setText(list.get(position).getTypename());
         // Gray is set first on every bind so that a recycled row last drawn as status 1 does not
