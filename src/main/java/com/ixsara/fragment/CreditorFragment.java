@@ -63,6 +63,9 @@ public class CreditorFragment extends Fragment implements AdapterView.OnItemClic
         // Registers this instance with the application object each time the view is created.
         MyApplication.getInstance().setCreditorFragment(this);
         viewCreditor = inflater.inflate(R.layout.activity_creditor_fragment, null);
+        // A view created again starts over from page 1, without the rows of the view before.
+        page = 1;
+        listBean.clear();
         intiView();
         // The first load uses page 1, which fills the list.
         intiCreditorData();

@@ -48,6 +48,9 @@ public class InvestmentFragment extends Fragment implements AdapterView.OnItemCl
 	@Nullable
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.activity_investment_fragment, null);
+		// A view created again starts over from page 1, without the rows of the view before.
+		page = 1;
+		listBean.clear();
 		intiView(rootView);
 		intiInvestmentData();
 		return rootView;

@@ -66,6 +66,9 @@ public class RedEnvelopeExpiredFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_red_envelope_expired, null);
+        // A view created again starts over from page 1, without the rows of the view before.
+        page = 1;
+        listBean.clear();
         intiView(rootView);
         // The first page is requested every time onCreateView runs, as soon as the views exist.
         getListDataFromServer();
