@@ -124,8 +124,9 @@ public class CreditorFragment extends Fragment implements AdapterView.OnItemClic
                         // missing one (optInt gives 0), opens the registration screen.
                         if (1 == storeJson.optInt("trust_status")) {    //进行
                             // Checks the status again when the reply arrives, since a refresh may
-                            // have replaced the list since the tap. buttonStatus is "0".
-                            if (buttonStatus.equals(listBean.get(position - 1).getChange_status())) {
+                            // have replaced the list since the tap, or shortened it past the
+                            // tapped row. buttonStatus is "0".
+                            if (position - 1 < listBean.size() && buttonStatus.equals(listBean.get(position - 1).getChange_status())) {
                                 intent.setClass(getActivity(), CreditorBuyActivity.class);
                                 intent.putExtra("creditorInfo", (Parcelable) listBean.get(position - 1));
                                 startActivity(intent);
