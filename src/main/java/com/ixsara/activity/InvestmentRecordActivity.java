@@ -118,7 +118,7 @@ public class InvestmentRecordActivity extends BaseActivity implements View.OnCli
                         JSONArray lists = storeJson.optJSONArray("list");
                         for (int i = 0; i < lists.length(); i++) {
                             InvestmentRecordInfo info = new InvestmentRecordInfo();
-                            JSONObject listObject = (JSONObject) lists.get(i);
+                            JSONObject listObject = lists.getJSONObject(i);
                             info.setAccount(listObject.optDouble("account"));
                             info.setAddtime(listObject.optString("addtime"));
                             info.setTender_type(listObject.optString("tender_type"));
@@ -130,6 +130,8 @@ public class InvestmentRecordActivity extends BaseActivity implements View.OnCli
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.show(R.string.generic_error);
+                    adapter.notifyDataSetChanged(); // the rows read before the fault
                 }
 
                 onSuccess(statusCode, content);

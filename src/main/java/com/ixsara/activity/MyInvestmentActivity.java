@@ -156,7 +156,7 @@ public class MyInvestmentActivity extends BaseActivity implements View.OnClickLi
                         JSONArray lists = storeJson.optJSONArray("list");
                         for (int i = 0; i < lists.length(); i++) {
                             MyListInvestmentInfo info = new MyListInvestmentInfo();
-                            JSONObject listObject = (JSONObject) lists.get(i);
+                            JSONObject listObject = lists.getJSONObject(i);
                             info.setId(listObject.optString("id"));
                             info.setAddtime(listObject.optString("addtime"));
                             info.setRepay_last_time(listObject.optString("repay_last_time"));
@@ -177,6 +177,8 @@ public class MyInvestmentActivity extends BaseActivity implements View.OnClickLi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.show(R.string.generic_error);
+                    mAdapter.notifyDataSetChanged(); // the rows read before the fault
                 }
                 onSuccess(statusCode, content);
             }
