@@ -7,10 +7,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +23,8 @@ import com.ixsara.activity.InvestmentDetailsActivity;
 import com.ixsara.activity.InvestmentRecordActivity;
 import com.ixsara.activity.MainActivity;
 import com.ixsara.activity.ProductDetailsActivity;
+import com.ixsara.application.MyApplication;
+import com.ixsara.fragment.InvestmentFragment;
 import com.ixsara.php_lejinsuo.R;
 import com.ixsara.pulltorefresh.PullToRefreshBase;
 import com.ixsara.pulltorefresh.PullToRefreshListView;
@@ -134,6 +139,103 @@ public class ProductsTest extends BackendTest {
 		((TextView) calculator.findViewById(R.id.calculator_money)).setText("10000");
 		calculator.findViewById(R.id.calculator_complete).performClick();
 		assertEquals("请输入投资期限", latestToast());
+	}
+
+	private static final String NO_PAGES = "{\"result\":\"success\",\"total_page\":0,\"list\":[]}";
+
+	/** Issue 18: products and claims ask for a failed page again, start over in a view made again and empty with no pages; a tap outlives a shorter list. */
+	@Test
+	public void productsAndClaimsKeepTheirPagesAndSurviveAShorterList() throws Exception {
+		loginAs("1", "zhangsan");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.indicator_two).performClick();
+		PullToRefreshListView products = (PullToRefreshListView) main.findViewById(R.id.investment_fragment_listview);
+		ListView list = products.getRefreshableView();
+		waitUntil(() -> list.getCount() == 11);
+		pullUpFailingThenBack(products);
+		waitUntil(() -> list.getCount() == 13 && !products.isRefreshing());
+
+		// made again, as a pager does: page 1 alone
+		FragmentManager fm = main.getSupportFragmentManager();
+		for (Fragment f : fm.getFragments())
+			if (f instanceof InvestmentFragment) {
+				fm.beginTransaction().detach(f).commit();
+				fm.executePendingTransactions();
+				fm.beginTransaction().attach(f).commit();
+				fm.executePendingTransactions();
+			}
+		PullToRefreshListView again = (PullToRefreshListView) main.findViewById(R.id.investment_fragment_listview);
+		waitUntil(() -> again.getRefreshableView().getCount() == 11 && !again.isRefreshing());
+
+		// the claims are refreshed to one while the user info of a tap on the second is on its way
+		main.findViewById(R.id.activity_product_creditor_layout).performClick();
+		PullToRefreshListView claimsView = (PullToRefreshListView) main.findViewById(R.id.investment_creditor_listview);
+		ListView claims = claimsView.getRefreshableView();
+		waitUntil(() -> claims.getCount() == 4);
+		String oneClaim = "{\"result\":\"success\",\"total_page\":2,\"trust_status\":1,\"list\":[{\"borrow_name\":\"甲\",\"change_status\":\"0\"}]}";
+		backendAnswers(200, oneClaim);
+		MyApplication.getInstance().getCreditorFragment().refreshData();
+		Thread.sleep(1000); // its reply waits on the main looper
+		claims.performItemClick(row(claims, 2), 2, 0);
+		Thread.sleep(1000);
+		waitUntil(() -> "该债权已转让，无法购买".equals(latestToast()));
+		assertEquals(2, claims.getCount());
+
+		backendBack();
+		backendAnswers(500, "");
+		scroll(claims, 1);
+		assertTrue(pull(claimsView, -300));
+		waitUntil(() -> !claimsView.isRefreshing());
+		backendBack();
+		backendAnswers(200, oneClaim);
+		scroll(claims, 1);
+		assertTrue(pull(claimsView, -300));
+		waitUntil(() -> claims.getCount() == 3 && !claimsView.isRefreshing());
+
+		backendBack();
+		backendAnswers(200, NO_PAGES);
+		for (PullToRefreshListView view : new PullToRefreshListView[] { claimsView, again }) {
+			scroll(view.getRefreshableView(), -1);
+			assertTrue(pull(view, 300));
+			waitUntil(() -> view.getRefreshableView().getCount() == 1 && !view.isRefreshing());
+		}
+	}
+
+	/** Issue 18: bid records ask for a failed page again, show a reply they cannot read and empty with no pages. */
+	@Test
+	public void bidRecordsAskForAFailedPageAgainAndShowAnUnreadableReply() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InvestmentRecordActivity.class).putExtra("borrow_nid", "20170801");
+		final PullToRefreshListView records = (PullToRefreshListView) Robolectric.buildActivity(InvestmentRecordActivity.class, intent)
+				.setup().get().findViewById(R.id.investment_record_listview);
+		final ListView list = records.getRefreshableView();
+		waitUntil(() -> list.getCount() == 11);
+		pullUpFailingThenBack(records);
+		waitUntil(() -> list.getCount() == 18 && !records.isRefreshing());
+
+		int toasts = ShadowToast.shownToastCount();
+		backendAnswers(200, "{\"result\":\"success\",\"total_page\":1,\"list\":[{\"username\":\"甲\"},7]}");
+		scroll(list, -1);
+		assertTrue(pull(records, 300));
+		waitUntil(() -> ShadowToast.shownToastCount() > toasts && !records.isRefreshing());
+		assertEquals("网络异常，请稍后再试", latestToast());
+		assertEquals(2, list.getCount());
+
+		backendBack();
+		backendAnswers(200, NO_PAGES);
+		scroll(list, -1);
+		assertTrue(pull(records, 300));
+		waitUntil(() -> list.getCount() == 1 && !records.isRefreshing());
+	}
+
+	/** Pulls up at the end while the backend fails, brings it back and pulls up again. */
+	private void pullUpFailingThenBack(PullToRefreshListView view) throws Exception {
+		backendAnswers(500, "");
+		scroll(view.getRefreshableView(), 1);
+		assertTrue(pull(view, -300));
+		waitUntil(() -> !view.isRefreshing());
+		backendBack();
+		scroll(view.getRefreshableView(), 1);
+		assertTrue(pull(view, -300));
 	}
 
 	/** Opens the details of a product the way the lists do, once its name is shown. */
