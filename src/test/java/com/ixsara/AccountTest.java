@@ -11,6 +11,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -179,6 +180,34 @@ public class AccountTest extends BackendTest {
 		waitUntil(() -> lv.getAdapter().getCount() == 21);
 	}
 
+	/** Issue 18: my investments ask for a failed page again, show a reply they cannot read and empty with no pages; so do transaction records. */
+	@Test
+	public void investmentsAndRecordsAskForAFailedPageAgain() throws Exception {
+		startMain("4", "zhaoliu");
+		Activity mine = open(tap(main, R.id.person_center_fragment_my_investment_layout));
+		PullToRefreshListView list = (PullToRefreshListView) mine.findViewById(R.id.activity_my_investment_listView);
+		ListView lv = list.getRefreshableView();
+		waitUntil(() -> lv.getAdapter().getCount() == 11);
+		pullUpFailingThenBack(list);
+		waitUntil(() -> lv.getAdapter().getCount() == 17 && !list.isRefreshing());
+		int toasts = ShadowToast.shownToastCount();
+		backendAnswers(200, "{\"result\":\"success\",\"total_page\":1,\"list\":[{\"borrow_name\":\"甲\"},7]}");
+		pullDown(list);
+		waitUntil(() -> ShadowToast.shownToastCount() > toasts && !list.isRefreshing());
+		assertEquals("网络异常，请稍后再试", latestToast());
+		assertEquals(2, lv.getAdapter().getCount());
+		emptiedWithNoPages(list);
+
+		Activity records = open(tap(main, R.id.person_center_fragment_my_transaction_records_layout));
+		PullToRefreshListView recordList = (PullToRefreshListView) records.findViewById(R.id.activity_my_transaction_listView);
+		ListView rv = recordList.getRefreshableView();
+		waitUntil(() -> rv.getAdapter().getCount() == 11);
+		pullUpFailingThenBack(recordList);
+		waitUntil(() -> rv.getAdapter().getCount() == 21 && !recordList.isRefreshing());
+		assertEquals("利息收入", text(rv.getAdapter().getView(11, null, rv), R.id.investment_record_name)); // page 2, not 3
+		emptiedWithNoPages(recordList);
+	}
+
 	private void startMain(String userId, String userName) {
 		loginAs(userId, userName);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -201,5 +230,31 @@ public class AccountTest extends BackendTest {
 		list.getRefreshableView().setSelection(list.getRefreshableView().getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		pull(list, -300);
+	}
+
+	/** Pulls up at the end while the backend fails, brings it back and pulls up again. */
+	private void pullUpFailingThenBack(PullToRefreshListView list) throws Exception {
+		backendAnswers(500, "");
+		pullUp(list);
+		waitUntil(() -> !list.isRefreshing());
+		backendBack();
+		pullUp(list);
+	}
+
+	/** A pull down that the backend answers with no pages leaves only the header row. */
+	private void emptiedWithNoPages(PullToRefreshListView list) throws Exception {
+		backendBack();
+		backendAnswers(200, "{\"result\":\"success\",\"total_page\":0,\"list\":[]}");
+		pullDown(list);
+		waitUntil(() -> list.getRefreshableView().getAdapter().getCount() == 1 && !list.isRefreshing());
+		backendBack();
+	}
+
+	/** Scrolls the list to its top and pulls down there. */
+	private static void pullDown(PullToRefreshListView list) {
+		while (list.getRefreshableView().canScrollList(-1))
+			list.getRefreshableView().scrollListBy(-50);
+		layOut(list.getRefreshableView());
+		assertTrue(pull(list, 300));
 	}
 }
