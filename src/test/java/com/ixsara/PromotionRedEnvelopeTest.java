@@ -14,6 +14,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -161,5 +164,82 @@ public class PromotionRedEnvelopeTest extends BackendTest {
 		Activity withdraw = Robolectric.buildActivity(MyRedWithdrawalsActivity.class, shadowOf(envelopes).getNextStartedActivity()).setup().get();
 		assertEquals("5.00", text(withdraw, R.id.activity_red_withdrawals_account));
 		assertFalse(withdraw.findViewById(R.id.activity_red_withdrawals_button).isEnabled());
+	}
+
+	/** Page 1 of 2 for any list here: one row with an expiry date, one without. */
+	private static final String TWO_PAGES = "{\"result\":\"success\",\"total_page\":2,\"invite_furl\":\"http://x/invite\",\"list\":["
+			+ "{\"name\":\"甲\",\"username\":\"甲\",\"effect_time\":\"1504267200\",\"redpaper_status\":1},"
+			+ "{\"name\":\"乙\",\"username\":\"乙\",\"effect_time\":\"\",\"redpaper_status\":1}]}";
+	private static final String NO_PAGES = "{\"result\":\"success\",\"total_page\":0,\"list\":[]}";
+
+	/** Ends any fixed answer and puts this one in the backend's place. */
+	private void answers(int status, String body) throws Exception {
+		backendBack();
+		backendAnswers(status, body);
+	}
+
+	/** Pulls the list up at its end (dy < 0) or down at its top and waits until the pull is over. */
+	private static void pullAndWait(PullToRefreshListView view, float dy) throws Exception {
+		view.getRefreshableView().setSelection(dy < 0 ? view.getRefreshableView().getCount() - 1 : 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(pull(view, dy));
+		waitUntil(() -> !view.isRefreshing());
+	}
+
+	/** Issue 18: each tab clears the expiry of a recycled row, asks for a failed page again, starts over in a view made again, empties with no pages. */
+	@Test
+	public void redEnvelopeTabsRecycleRowsAndKeepTheirPages() throws Exception {
+		loginAs("1", "zhangsan");
+		backendAnswers(200, TWO_PAGES);
+		MyRedEnvelopeActivity envelopes = Robolectric.buildActivity(MyRedEnvelopeActivity.class).setup().get();
+		FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) envelopes.findViewById(R.id.activity_my_red_envelope_viewPage)).getAdapter();
+		FragmentManager fm = envelopes.getSupportFragmentManager();
+		for (int t = 0; t < 3; t++) {
+			ListView lv = tabList(envelopes, t);
+			int h = lv.getHeaderViewsCount();
+			View row = lv.getAdapter().getView(h, null, lv);
+			assertTrue(text(row, R.id.item_my_red_envelops_time).startsWith("有效期至："));
+			assertEquals("", text(lv.getAdapter().getView(h + 1, row, lv), R.id.item_my_red_envelops_time));
+
+			Fragment tab = pages.getItem(t);
+			PullToRefreshListView view = (PullToRefreshListView) tab.getView().findViewById(R.id.fragment_red_envelope_been_listView);
+			answers(500, "");
+			pullAndWait(view, -300);
+			answers(200, TWO_PAGES);
+			pullAndWait(view, -300);
+			assertEquals(h + 4, lv.getAdapter().getCount());
+
+			fm.beginTransaction().detach(tab).commit();
+			fm.executePendingTransactions();
+			fm.beginTransaction().attach(tab).commit();
+			fm.executePendingTransactions();
+			ListView again = tabList(envelopes, t);
+			waitUntil(() -> again.getAdapter().getCount() == h + 2);
+
+			answers(200, NO_PAGES);
+			pullAndWait((PullToRefreshListView) tab.getView().findViewById(R.id.fragment_red_envelope_been_listView), 300);
+			assertEquals(h, again.getAdapter().getCount());
+			answers(200, TWO_PAGES);
+		}
+	}
+
+	/** Issue 18: referrals ask for a failed next page again and empty when no pages are left. */
+	@Test
+	public void referralsAskForAFailedPageAgainAndEmptyWithNoPages() throws Exception {
+		loginAs("1", "zhangsan");
+		backendAnswers(200, TWO_PAGES);
+		MyPromotionActivity promo = Robolectric.buildActivity(MyPromotionActivity.class).setup().get();
+		PullToRefreshListView view = (PullToRefreshListView) promo.findViewById(R.id.activity_my_promotion_listView);
+		ListView lv = view.getRefreshableView();
+		int h = lv.getHeaderViewsCount();
+		waitUntil(() -> lv.getAdapter().getCount() == h + 2);
+		answers(500, "");
+		pullAndWait(view, -300);
+		answers(200, TWO_PAGES);
+		pullAndWait(view, -300);
+		assertEquals(h + 4, lv.getAdapter().getCount());
+		answers(200, NO_PAGES);
+		pullAndWait(view, 300);
+		assertEquals(h, lv.getAdapter().getCount());
 	}
 }
