@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.ixsara.activity.*;
 import com.ixsara.php_lejinsuo.R;
+import com.ixsara.pulltorefresh.PullToRefreshBase;
 import com.ixsara.view.ProgressDialogBar;
 
 /** Jobs 18 (security settings: phone, bank cards, depository account) and 19 (gesture lock). */
@@ -124,6 +125,20 @@ public class SecurityLockTest extends BackendTest {
 		// the open security settings screen shows the default card again
 		waitUntil(() -> bankName.length() > 0);
 		assertEquals("中国工商银行", bankName.getText().toString());
+	}
+
+	/** Issue 18: a pull down that the server answers with no pages (the last card gone) empties the card list. */
+	@Test
+	public void bankCardListEmptiesWhenTheServerHasNoCards() throws Exception {
+		loginAs("1", "zhangsan");
+		Activity cards = Robolectric.buildActivity(BankCardInfomationActivity.class).setup().get();
+		final ListView list = (ListView) cards.findViewById(R.id.activity_bank_card_information_listview);
+		waitUntil(() -> list.getAdapter().getCount() == 2);
+		backendAnswers(200, "{\"result\":\"success\",\"total_page\":0,\"list\":[]}");
+		PullToRefreshBase<?> scroll = (PullToRefreshBase<?>) cards.findViewById(R.id.activity_bank_card_information_ScrollView);
+		assertTrue(pull(scroll, 300));
+		waitUntil(() -> "暂无数据".equals(latestToast()) && !scroll.isRefreshing());
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test
