@@ -95,6 +95,7 @@ public class InvestmentRecordActivity extends BaseActivity implements View.OnCli
             @Override
             public void onFailure(Throwable error, String responseBody) {
                 ToastUtil.show(responseBody);
+                page--; // the failed page is asked for again on the next pull-up
                 super.onFailure(error, responseBody);
             }
 
@@ -108,6 +109,8 @@ public class InvestmentRecordActivity extends BaseActivity implements View.OnCli
                         if(total_page==0)
                         {
                             ToastUtil.show(R.string.activity_investment_no_data);
+                            listBean.clear();
+                            adapter.notifyDataSetChanged();
                             return;
                         }
                         if (page == 1) listBean.clear();
@@ -115,7 +118,7 @@ public class InvestmentRecordActivity extends BaseActivity implements View.OnCli
                         JSONArray lists = storeJson.optJSONArray("list");
                         for (int i = 0; i < lists.length(); i++) {
                             InvestmentRecordInfo info = new InvestmentRecordInfo();
-                            JSONObject listObject = (JSONObject) lists.get(i);
+                            JSONObject listObject = lists.getJSONObject(i);
                             info.setAccount(listObject.optDouble("account"));
                             info.setAddtime(listObject.optString("addtime"));
                             info.setTender_type(listObject.optString("tender_type"));
@@ -127,6 +130,8 @@ public class InvestmentRecordActivity extends BaseActivity implements View.OnCli
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.show(R.string.generic_error);
+                    adapter.notifyDataSetChanged(); // the rows read before the fault
                 }
 
                 onSuccess(statusCode, content);

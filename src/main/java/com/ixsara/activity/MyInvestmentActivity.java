@@ -134,6 +134,7 @@ public class MyInvestmentActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailure(Throwable error, String responseBody) {
                 ToastUtil.show(responseBody);
+                page--; // the failed page is asked for again on the next pull-up
                 super.onFailure(error, responseBody);
             }
 
@@ -145,6 +146,8 @@ public class MyInvestmentActivity extends BaseActivity implements View.OnClickLi
                         total_page = storeJson.optInt("total_page");
                         if (total_page == 0) {
                             ToastUtil.show(R.string.activity_investment_no_data);
+                            listBean.clear();
+                            mAdapter.notifyDataSetChanged();
                             return;
                         }
                         if (page == 1) {
@@ -153,7 +156,7 @@ public class MyInvestmentActivity extends BaseActivity implements View.OnClickLi
                         JSONArray lists = storeJson.optJSONArray("list");
                         for (int i = 0; i < lists.length(); i++) {
                             MyListInvestmentInfo info = new MyListInvestmentInfo();
-                            JSONObject listObject = (JSONObject) lists.get(i);
+                            JSONObject listObject = lists.getJSONObject(i);
                             info.setId(listObject.optString("id"));
                             info.setAddtime(listObject.optString("addtime"));
                             info.setRepay_last_time(listObject.optString("repay_last_time"));
@@ -174,6 +177,8 @@ public class MyInvestmentActivity extends BaseActivity implements View.OnClickLi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.show(R.string.generic_error);
+                    mAdapter.notifyDataSetChanged(); // the rows read before the fault
                 }
                 onSuccess(statusCode, content);
             }

@@ -63,6 +63,9 @@ public class CreditorFragment extends Fragment implements AdapterView.OnItemClic
         // Registers this instance with the application object each time the view is created.
         MyApplication.getInstance().setCreditorFragment(this);
         viewCreditor = inflater.inflate(R.layout.activity_creditor_fragment, null);
+        // A view created again starts over from page 1, without the rows of the view before.
+        page = 1;
+        listBean.clear();
         intiView();
         // The first load uses page 1, which fills the list.
         intiCreditorData();
@@ -121,8 +124,9 @@ public class CreditorFragment extends Fragment implements AdapterView.OnItemClic
                         // missing one (optInt gives 0), opens the registration screen.
                         if (1 == storeJson.optInt("trust_status")) {    //进行
                             // Checks the status again when the reply arrives, since a refresh may
-                            // have replaced the list since the tap. buttonStatus is "0".
-                            if (buttonStatus.equals(listBean.get(position - 1).getChange_status())) {
+                            // have replaced the list since the tap, or shortened it past the
+                            // tapped row. buttonStatus is "0".
+                            if (position - 1 < listBean.size() && buttonStatus.equals(listBean.get(position - 1).getChange_status())) {
                                 intent.setClass(getActivity(), CreditorBuyActivity.class);
                                 intent.putExtra("creditorInfo", (Parcelable) listBean.get(position - 1));
                                 startActivity(intent);
@@ -173,6 +177,7 @@ public class CreditorFragment extends Fragment implements AdapterView.OnItemClic
             @Override
             public void onFailure(Throwable error, String content) {
                 ToastUtil.show(content);
+                page--; // the failed page is asked for again on the next pull-up
                 super.onFailure(error, content);
 
             }
@@ -185,10 +190,11 @@ public class CreditorFragment extends Fragment implements AdapterView.OnItemClic
                     String result = storeJson.optString("result");
                     if (result.equals("success")) {
                         total_page = storeJson.optInt("total_page");
-                        // With no pages, the toast shows and the method returns before clearing,
-                        // so the rows already shown stay in place.
+                        // With no pages, the toast shows and the rows already shown are cleared.
                         if (0 == total_page) {
                             ToastUtil.show(R.string.activity_investment_no_data);
+                            listBean.clear();
+                            adapter.notifyDataSetChanged();
                             return;
                         }
                         // Page 1 replaces the list; later pages are appended to it.

@@ -48,6 +48,9 @@ public class InvestmentFragment extends Fragment implements AdapterView.OnItemCl
 	@Nullable
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.activity_investment_fragment, null);
+		// A view created again starts over from page 1, without the rows of the view before.
+		page = 1;
+		listBean.clear();
 		intiView(rootView);
 		intiInvestmentData();
 		return rootView;
@@ -66,6 +69,7 @@ public class InvestmentFragment extends Fragment implements AdapterView.OnItemCl
 			@Override
 			public void onFailure(Throwable error, String responseBody) {
 				ToastUtil.show(responseBody);
+				page--; // the failed page is asked for again on the next pull-up
 				super.onFailure(error, responseBody);
 			}
 
@@ -75,10 +79,12 @@ public class InvestmentFragment extends Fragment implements AdapterView.OnItemCl
 					JSONObject storeJson = new JSONObject(content);
 					if (storeJson.optString("result").equals("success")) {
 						total_page = storeJson.optInt("total_page");
-						// An empty result returns before the list and adapter are touched and
-						// before onSuccess(statusCode, content) is called.
+						// An empty result clears the list and returns before
+						// onSuccess(statusCode, content) is called.
 						if(total_page==0){
 							ToastUtil.show(R.string.activity_investment_no_data);
+							listBean.clear();
+							mAdapter.notifyDataSetChanged();
 							return;
 						}
 						// Page 1 replaces the list, and later pages append to it.

@@ -65,6 +65,9 @@ public class RedEnvelopeBeenExtractedFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_red_envelope_been, null);
+        // A view created again starts over from page 1, without the rows of the view before.
+        page = 1;
+        listBean.clear();
         intiView(rootView);
         // The first page is requested every time onCreateView runs, as soon as the views exist.
         getListDataFromServer();
@@ -153,6 +156,7 @@ public class RedEnvelopeBeenExtractedFragment extends Fragment {
             @Override
             public void onFailure(Throwable error, String responseBody) {
                 ToastUtil.show(responseBody);
+                page--; // the failed page is asked for again on the next pull-up
                 super.onFailure(error, responseBody);
             }
 
@@ -164,10 +168,12 @@ public class RedEnvelopeBeenExtractedFragment extends Fragment {
                     JSONObject storeJson = new JSONObject(content);
                     if (storeJson.optString("result").equals("success")) {
                         total_page = storeJson.optInt("total_page");
-                        // With no data, the rows already shown stay as they are, and the method
+                        // With no data, the rows already shown are cleared, and the method
                         // returns before super.onSuccess.
                         if (total_page == 0) {
                             ToastUtil.show(R.string.activity_investment_no_data);
+                            listBean.clear();
+                            mAdapter.notifyDataSetChanged();
                             return;
                         }
 
