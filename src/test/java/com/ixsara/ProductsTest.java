@@ -213,7 +213,8 @@ public class ProductsTest extends BackendTest {
 		waitUntil(() -> list.getCount() == 13 && !products.isRefreshing());
 
 		// made again, as a pager does: page 1 alone
-		FragmentManager fm = main.getSupportFragmentManager();
+		FragmentManager fm = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_activity_viewpager + ":1")
+				.getChildFragmentManager();
 		for (Fragment f : fm.getFragments())
 			if (f instanceof InvestmentFragment) {
 				fm.beginTransaction().detach(f).commit();
