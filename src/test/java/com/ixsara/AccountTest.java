@@ -263,19 +263,9 @@ public class AccountTest extends BackendTest {
 		pull(list, -300);
 	}
 
-	/** Pulls up at the end while the backend fails, brings it back and pulls up again. */
-	private void pullUpFailingThenBack(PullToRefreshListView list) throws Exception {
-		backendAnswers(500, "");
-		pullUp(list);
-		waitUntil(() -> !list.isRefreshing());
-		backendBack();
-		pullUp(list);
-	}
-
 	/** A pull down that the backend answers with no pages leaves only the header row. */
 	private void emptiedWithNoPages(PullToRefreshListView list) throws Exception {
-		backendBack();
-		backendAnswers(200, "{\"result\":\"success\",\"total_page\":0,\"list\":[]}");
+		backendAnswers(200, NO_PAGES);
 		pullDown(list);
 		waitUntil(() -> list.getRefreshableView().getAdapter().getCount() == 1 && !list.isRefreshing());
 		backendBack();
@@ -283,9 +273,7 @@ public class AccountTest extends BackendTest {
 
 	/** Scrolls the list to its top and pulls down there. */
 	private static void pullDown(PullToRefreshListView list) {
-		while (list.getRefreshableView().canScrollList(-1))
-			list.getRefreshableView().scrollListBy(-50);
-		layOut(list.getRefreshableView());
+		scroll(list.getRefreshableView(), -1);
 		assertTrue(pull(list, 300));
 	}
 }

@@ -1,6 +1,7 @@
 package com.ixsara;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import android.widget.TextView;
 import com.ixsara.config.UserConfig;
 import com.ixsara.php_lejinsuo.R;
 import com.ixsara.pulltorefresh.PullToRefreshBase;
+import com.ixsara.pulltorefresh.PullToRefreshListView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -59,9 +61,15 @@ public abstract class BackendTest {
 		server.reset();
 	}
 
-	/** In the backend's place, answers every request with this status and body until backendBack() or the test's end. */
+	/** A list answer with no pages. */
+	protected static final String NO_PAGES = "{\"result\":\"success\",\"total_page\":0,\"list\":[]}";
+
+	/** In the backend's place (or the fixed answer's before), answers every request with this status and body until backendBack() or the test's end. */
 	protected void backendAnswers(int status, String body) throws Exception {
-		server.stop();
+		if (stand != null)
+			stand.stop(0);
+		else
+			server.stop();
 		stand = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		stand.createContext("/", ex -> {
 			requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
@@ -207,5 +215,23 @@ public abstract class BackendTest {
 		view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
 		view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+	}
+
+	/** Scrolls the list as far as it goes up (direction -1) or down (1) and lays it out. */
+	protected static void scroll(ListView list, int direction) {
+		while (list.canScrollList(direction))
+			list.scrollListBy(direction * 50);
+		layOut(list);
+	}
+
+	/** Pulls up at the end while the backend fails, brings it back and pulls up again. */
+	protected void pullUpFailingThenBack(PullToRefreshListView view) throws Exception {
+		backendAnswers(500, "");
+		scroll(view.getRefreshableView(), 1);
+		assertTrue(pull(view, -300));
+		waitUntil(() -> !view.isRefreshing());
+		backendBack();
+		scroll(view.getRefreshableView(), 1);
+		assertTrue(pull(view, -300));
 	}
 }

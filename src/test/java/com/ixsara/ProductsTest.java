@@ -198,8 +198,6 @@ public class ProductsTest extends BackendTest {
 		assertEquals("50000元", text(details, R.id.activity_product_details_highest_amount));
 	}
 
-	private static final String NO_PAGES = "{\"result\":\"success\",\"total_page\":0,\"list\":[]}";
-
 	/** Issue 18: products and claims ask for a failed page again, start over in a view made again and empty with no pages; a tap outlives a shorter list. */
 	@Test
 	public void productsAndClaimsKeepTheirPagesAndSurviveAShorterList() throws Exception {
@@ -239,18 +237,15 @@ public class ProductsTest extends BackendTest {
 		waitUntil(() -> "该债权已转让，无法购买".equals(latestToast()));
 		assertEquals(2, claims.getCount());
 
-		backendBack();
 		backendAnswers(500, "");
 		scroll(claims, 1);
 		assertTrue(pull(claimsView, -300));
 		waitUntil(() -> !claimsView.isRefreshing());
-		backendBack();
 		backendAnswers(200, oneClaim);
 		scroll(claims, 1);
 		assertTrue(pull(claimsView, -300));
 		waitUntil(() -> claims.getCount() == 3 && !claimsView.isRefreshing());
 
-		backendBack();
 		backendAnswers(200, NO_PAGES);
 		for (PullToRefreshListView view : new PullToRefreshListView[] { claimsView, again }) {
 			scroll(view.getRefreshableView(), -1);
@@ -278,22 +273,10 @@ public class ProductsTest extends BackendTest {
 		assertEquals("网络异常，请稍后再试", latestToast());
 		assertEquals(2, list.getCount());
 
-		backendBack();
 		backendAnswers(200, NO_PAGES);
 		scroll(list, -1);
 		assertTrue(pull(records, 300));
 		waitUntil(() -> list.getCount() == 1 && !records.isRefreshing());
-	}
-
-	/** Pulls up at the end while the backend fails, brings it back and pulls up again. */
-	private void pullUpFailingThenBack(PullToRefreshListView view) throws Exception {
-		backendAnswers(500, "");
-		scroll(view.getRefreshableView(), 1);
-		assertTrue(pull(view, -300));
-		waitUntil(() -> !view.isRefreshing());
-		backendBack();
-		scroll(view.getRefreshableView(), 1);
-		assertTrue(pull(view, -300));
 	}
 
 	/** Opens the details of a product the way the lists do, once its name is shown. */
@@ -305,9 +288,4 @@ public class ProductsTest extends BackendTest {
 	}
 
 	/** Scrolls the list as a finger would (past the header row too) to its end (1) or top (-1), and lays it out. */
-	private static void scroll(ListView list, int direction) {
-		while (list.canScrollList(direction))
-			list.scrollListBy(direction * 50);
-		layOut(list);
-	}
 }

@@ -170,13 +170,6 @@ public class PromotionRedEnvelopeTest extends BackendTest {
 	private static final String TWO_PAGES = "{\"result\":\"success\",\"total_page\":2,\"invite_furl\":\"http://x/invite\",\"list\":["
 			+ "{\"name\":\"甲\",\"username\":\"甲\",\"effect_time\":\"1504267200\",\"redpaper_status\":1},"
 			+ "{\"name\":\"乙\",\"username\":\"乙\",\"effect_time\":\"\",\"redpaper_status\":1}]}";
-	private static final String NO_PAGES = "{\"result\":\"success\",\"total_page\":0,\"list\":[]}";
-
-	/** Ends any fixed answer and puts this one in the backend's place. */
-	private void answers(int status, String body) throws Exception {
-		backendBack();
-		backendAnswers(status, body);
-	}
 
 	/** Pulls the list up at its end (dy < 0) or down at its top and waits until the pull is over. */
 	private static void pullAndWait(PullToRefreshListView view, float dy) throws Exception {
@@ -203,9 +196,9 @@ public class PromotionRedEnvelopeTest extends BackendTest {
 
 			Fragment tab = pages.getItem(t);
 			PullToRefreshListView view = (PullToRefreshListView) tab.getView().findViewById(R.id.fragment_red_envelope_been_listView);
-			answers(500, "");
+			backendAnswers(500, "");
 			pullAndWait(view, -300);
-			answers(200, TWO_PAGES);
+			backendAnswers(200, TWO_PAGES);
 			pullAndWait(view, -300);
 			assertEquals(h + 4, lv.getAdapter().getCount());
 
@@ -216,10 +209,10 @@ public class PromotionRedEnvelopeTest extends BackendTest {
 			ListView again = tabList(envelopes, t);
 			waitUntil(() -> again.getAdapter().getCount() == h + 2);
 
-			answers(200, NO_PAGES);
+			backendAnswers(200, NO_PAGES);
 			pullAndWait((PullToRefreshListView) tab.getView().findViewById(R.id.fragment_red_envelope_been_listView), 300);
 			assertEquals(h, again.getAdapter().getCount());
-			answers(200, TWO_PAGES);
+			backendAnswers(200, TWO_PAGES);
 		}
 	}
 
@@ -233,12 +226,12 @@ public class PromotionRedEnvelopeTest extends BackendTest {
 		ListView lv = view.getRefreshableView();
 		int h = lv.getHeaderViewsCount();
 		waitUntil(() -> lv.getAdapter().getCount() == h + 2);
-		answers(500, "");
+		backendAnswers(500, "");
 		pullAndWait(view, -300);
-		answers(200, TWO_PAGES);
+		backendAnswers(200, TWO_PAGES);
 		pullAndWait(view, -300);
 		assertEquals(h + 4, lv.getAdapter().getCount());
-		answers(200, NO_PAGES);
+		backendAnswers(200, NO_PAGES);
 		pullAndWait(view, 300);
 		assertEquals(h, lv.getAdapter().getCount());
 	}
