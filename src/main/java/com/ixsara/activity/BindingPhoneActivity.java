@@ -30,8 +30,8 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
     private ProgressDialogBar mProgressBar;//网络加载框
     
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bind_phone);
         intiView();
     }

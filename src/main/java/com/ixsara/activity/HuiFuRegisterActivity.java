@@ -135,7 +135,7 @@ public class HuiFuRegisterActivity extends Activity implements View.OnClickListe
 	 * Both buttons refresh the person center and finish. Confirm also starts LockSetupActivity
 	 * first.
 	 */
-	private void showgGstureDialog() {
+	private void showGestureDialog() {
 		dialog =  new CustomDialog(this,getString(R.string.tip), getString(R.string.activity_login_forget_gesture_tip),getString(R.string.activity_login_forget_setting_next),getString(R.string.activity_login_forget_setting_right),
 				new View.OnClickListener() {
 					public void onClick(View v) {
@@ -230,7 +230,7 @@ public class HuiFuRegisterActivity extends Activity implements View.OnClickListe
 				// Calling equals on the constant means a null extra takes the plain success
 				// dialog.
 				if (huifu_code.equals(register_second_huifu)) {
-					showgGstureDialog();
+					showGestureDialog();
 				}else{
 					showDialog("开户成功");
 				}

@@ -57,7 +57,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         UpdateAPK.getInstance(this,false).updataVersion();
         mOtherLogin = getIntent().getBooleanExtra("otherLogin", false);
 
-       if(!StringUtils.isEmpty2(UserConfig.getInstance().getUserId(this))){
+       if(!StringUtils.isEmpty(UserConfig.getInstance().getUserId(this))){
            MyApplication.isLogin = true;
        }
 
@@ -211,10 +211,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private boolean CheckIsLogin() {
         String str = UserConfig.getInstance().getUserId(this);
-        if (StringUtils.isEmpty2(str)) {
+        if (StringUtils.isEmpty(str)) {
             ToastUtil.show("还未登录，请先登录！");
             startActivityForResult(new Intent(this, LoginActivity.class), 1);
         }
-        return !StringUtils.isEmpty2(str);
+        return !StringUtils.isEmpty(str);
     }
 }

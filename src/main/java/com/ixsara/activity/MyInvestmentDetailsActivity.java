@@ -46,11 +46,11 @@ public class MyInvestmentDetailsActivity extends BaseActivity implements View.On
         mTotals_income = (TextView) findViewById(R.id.activity_my_investment_totals_income_tv);
         mReceived_income = (TextView) findViewById(R.id.activity_my_investment_details_received_income_tv);
         mProject_name.setText(info.getBorrow_name());
-        mPurcase_date.setText(DateUtils.stampToNowDate1(info.getAddtime()));
+        mPurcase_date.setText(DateUtils.stampToNowDay(info.getAddtime()));
         if (StringUtils.isEmpty(info.getRepay_last_time())) {//如果没有数据
             mExpiration_date.setText(R.string.activity_my_investment_full);
         } else {//有数据的话，显示
-            mExpiration_date.setText(DateUtils.stampToNowDate1(info.getRepay_last_time()));
+            mExpiration_date.setText(DateUtils.stampToNowDay(info.getRepay_last_time()));
         }
         // A figure the server left out or empty stays blank.
         mInvestment_amount.setText(StringUtils.isEmpty(info.getAccount_tender()) ? "" : df.format(Double.valueOf(info.getAccount_tender())) + "元");

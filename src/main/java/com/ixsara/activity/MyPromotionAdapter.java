@@ -43,8 +43,8 @@ public class MyPromotionAdapter extends QLBaseAdapter<MyPromotionInfo, PullToRef
 
         // i counts data rows only; the list header is not included in these positions.
         hondler.name.setText(list.get(i).getUsername());
-        // addtime is passed as-is to DateUtils.stampToNowDate1 for display.
-        hondler.time.setText(DateUtils.stampToNowDate1(list.get(i).getAddtime()));
+        // addtime is passed as-is to DateUtils.stampToNowDay for display.
+        hondler.time.setText(DateUtils.stampToNowDay(list.get(i).getAddtime()));
         return view;
     }
 

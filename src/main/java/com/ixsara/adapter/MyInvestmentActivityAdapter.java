@@ -55,14 +55,14 @@ public class MyInvestmentActivityAdapter extends QLBaseAdapter<MyListInvestmentI
         // Amount and rate are shown as returned, with no decimal formatting.
         hondler.amount_tv.setText(list.get(i).getAccount_tender());
         hondler.annual_income_tv.setText(list.get(i).getBorrow_apr());
-        // Investment time and expiry both go through stampToNowDate1, so the two dates show the
+        // Investment time and expiry both go through stampToNowDay, so the two dates show the
         // same format.
-        hondler.investment_time_tv.setText(DateUtils.stampToNowDate1(list.get(i).getAddtime()));
+        hondler.investment_time_tv.setText(DateUtils.stampToNowDay(list.get(i).getAddtime()));
         // An empty last repay time shows the "full" string in place of a date.
         if (StringUtils.isEmpty(list.get(i).getRepay_last_time())) {
             hondler.expiration_time_tv.setText(R.string.activity_my_investment_full);
         } else {
-            hondler.expiration_time_tv.setText(DateUtils.stampToNowDate1(list.get(i).getRepay_last_time()));
+            hondler.expiration_time_tv.setText(DateUtils.stampToNowDay(list.get(i).getRepay_last_time()));
         }
         return view;
     }

@@ -55,7 +55,7 @@ public class MyRedEnvelopeAdapter extends QLBaseAdapter<RedEnvelopeBean, PullToR
         hondler.title.setText(list.get(i).getName());
         // An empty effect time clears the expiry line, so no "valid until" text is built from it.
         if (!StringUtils.isEmpty(list.get(i).getEffect_time())) {
-            hondler.time.setText("有效期至：" + DateUtils.stampToNowDate1(list.get(i).getEffect_time()));
+            hondler.time.setText("有效期至：" + DateUtils.stampToNowDay(list.get(i).getEffect_time()));
         } else {
             hondler.time.setText("");
         }

@@ -55,7 +55,7 @@ public class MyRedEnvelopeNoExpiredAdapter extends QLBaseAdapter<RedEnvelopeBean
         }
         hondler.title.setText(list.get(position).getName());
         if (!StringUtils.isEmpty(list.get(position).getEffect_time()))
-            hondler.time.setText("有效期至：" + DateUtils.stampToNowDate1(list.get(position).getEffect_time()));
+            hondler.time.setText("有效期至：" + DateUtils.stampToNowDay(list.get(position).getEffect_time()));
         else
             hondler.time.setText("");
         hondler.account.setText(list.get(position).getPaper_account());

@@ -374,7 +374,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 }
             }
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // setAdapter and setCurrentItem report a scroll before any touch. isInitView, set
                 // to true just before, makes that first callback count as untouched. Every later
                 // scroll marks the banner as touched, which holds the timer task in its waiting

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class MoreFragment extends Fragment implements View.OnClickListener {
 	private TextView more_fragment_contact_version;// 版本号
 	private TextView customer_number;
-	private MainActivity Man;
+	private MainActivity mainActivity;
 	private ViewDialogUtils viewDialog;
 	private ProgressDialogBar mProgressBar;
 	private PullToRefreshScrollView scrollView;
@@ -54,9 +54,9 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 			Bundle savedInstanceState) {
 		ViewGroup view = (ViewGroup) inflater.inflate(
 				R.layout.fragment_more_abouts, null);
-		// The host must be MainActivity or this cast throws ClassCastException. Man is also the
+		// The host must be MainActivity or this cast throws ClassCastException. mainActivity is also the
 		// context used for the login check in onClick.
-		Man = (MainActivity) getActivity();
+		mainActivity = (MainActivity) getActivity();
 		intiView(view);
 		// The service number is requested every time the view is created. Until the reply arrives,
 		// the label keeps its layout text.
@@ -191,13 +191,13 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 			// Without a user id the login screen opens with request code 1. With one, the account
 			// screen opens with 2002, so a result can tell the two apart.
 			if (StringUtils
-					.isEmpty(UserConfig.getInstance().getUserId(Man))) {
+					.isEmpty(UserConfig.getInstance().getUserId(mainActivity))) {
 				ToastUtil.show("还未登入，请先登入");
 				startActivityForResult(new Intent(getActivity(),
 						LoginActivity.class), 1);
 			} else {
 				startActivityForResult(
-						new Intent(Man, ExitAccountActivity.class), 2002);
+						new Intent(mainActivity, ExitAccountActivity.class), 2002);
 			}
 			break;
 		case R.id.more_fragment_contact_customer_layout:
@@ -210,7 +210,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 			startActivity(new Intent(getActivity(), AboutUsActivity.class));
 			break;
 		case R.id.more_fragment_feedback_layout:// 意见反馈
-			if (StringUtils.isEmpty(UserConfig.getInstance().getUserId(Man))) {
+			if (StringUtils.isEmpty(UserConfig.getInstance().getUserId(mainActivity))) {
 				ToastUtil.show("还未登入，请先登入");
 				startActivityForResult(new Intent(getActivity(),
 						LoginActivity.class), 1);

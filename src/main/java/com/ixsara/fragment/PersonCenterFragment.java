@@ -67,16 +67,16 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
 		// symbol instead of 0.00.
 		df = new DecimalFormat("######0.00");
 		mProgressBar = ProgressDialogBar.createDialog(getActivity());
-		ViewGroup container1 = (ViewGroup) inflater.inflate(
+		ViewGroup rootView = (ViewGroup) inflater.inflate(
 				R.layout.activity_person_center, null);
-		initView(container1);
+		initView(rootView);
 		// The first load runs only when a user id is stored. Pull-to-refresh and refresh() do not
 		// check this.
-		if (!StringUtils.isEmpty2(UserConfig.getInstance().getUserId(
+		if (!StringUtils.isEmpty(UserConfig.getInstance().getUserId(
 				getActivity()))) {
 			getPersonCenterData();
 		}
-		return container1;
+		return rootView;
 	}
 
 	private void initView(View view) {

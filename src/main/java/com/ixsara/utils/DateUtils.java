@@ -16,7 +16,7 @@ public class DateUtils {
 	}
 
 	/** Seconds to "yyyy-MM-dd". */
-	public static String stampToNowDate1(String stamp) {
+	public static String stampToNowDay(String stamp) {
 		return format(stamp, "yyyy-MM-dd");
 	}
 

@@ -6,9 +6,4 @@ public class StringUtils {
 	public static boolean isEmpty(String str) {
 		return str == null || str.length() == 0;
 	}
-
-	/** Same test as isEmpty; used on user ids. */
-	public static boolean isEmpty2(String str) {
-		return str == null || str.length() == 0;
-	}
 }

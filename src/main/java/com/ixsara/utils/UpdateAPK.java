@@ -209,8 +209,8 @@ public class UpdateAPK {
 		}
 		try {
 			apkFile.createNewFile();
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		httpHandler = httpUtils.download(HttpRequest.HttpMethod.GET, fileurl, apkFile.getAbsolutePath(), param, true, true,
 				new RequestCallBack<File>() {
@@ -238,7 +238,7 @@ public class UpdateAPK {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<File> arg0) {
+					public void onSuccess(ResponseInfo<File> responseInfo) {
 						ToastUtil.show("下载完成");
 						finishNotify();
 					}

@@ -26,7 +26,7 @@ public class UploadFileUtil {
 	private static final String TAG = UploadFileUtil.class.getSimpleName();
 	// getInstance()
 	private static UploadFileUtil mInstance;
-	private HttpUtils mHhttpUtils;
+	private HttpUtils mHttpUtils;
 
 	public interface OnFileUploadListener {
 		public void OnFileUpdate(String url);
@@ -34,7 +34,7 @@ public class UploadFileUtil {
 
 	private UploadFileUtil() {
 		// Shared client with a 60 second timeout for every upload.
-		mHhttpUtils = new HttpUtils(60 * 1000);
+		mHttpUtils = new HttpUtils(60 * 1000);
 	}
 
 	public static UploadFileUtil getInstance() {
@@ -52,7 +52,7 @@ public class UploadFileUtil {
 		if (uploadFile != null) {
 			params.addBodyParameter("upload_file", uploadFile);
 		}
-		mHhttpUtils.send(HttpRequest.HttpMethod.POST, CreateCode.getUrl(map), params,
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, CreateCode.getUrl(map), params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -66,10 +66,10 @@ public class UploadFileUtil {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						LogUtils.e(arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						LogUtils.e(responseInfo.result);
 						try {
-							JSONObject jsonobject = new JSONObject(arg0.result);
+							JSONObject jsonobject = new JSONObject(responseInfo.result);
 							if (jsonobject.optString("result").equals("success")) {
 								onFileUploadListener.OnFileUpdate(jsonobject.optString("url"));
 							}
