@@ -24,7 +24,7 @@ public class BasicInformationActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_basic_information);
-        basicInformation = (InvestmentBasicInformation) getIntent().getParcelableExtra("basicInformation");
+        basicInformation = getIntent().getParcelableExtra("basicInformation");
         intiView();
     }
 

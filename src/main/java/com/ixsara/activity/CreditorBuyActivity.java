@@ -58,9 +58,9 @@ public class CreditorBuyActivity extends BaseActivity implements View.OnClickLis
         buy_creditor_total_amount = (TextView) findViewById(R.id.buy_creditor_total_amount);
         // Both amounts and the balance go through the same two-decimal format, so buyCreditor
         // compares values rounded alike. For example, 1234.5 shows as "1234.50".
-        buy_creditor_total_amount.setText(String.valueOf(df.format(creditorInfo.getRecover_account_wait())));
+        buy_creditor_total_amount.setText(df.format(creditorInfo.getRecover_account_wait()));
         buy_creditor_activity_Transfer_amount = (TextView) findViewById(R.id.buy_creditor_activity_Transfer_amount);
-        buy_creditor_activity_Transfer_amount.setText(String.valueOf(df.format(creditorInfo.getChange_account())));
+        buy_creditor_activity_Transfer_amount.setText(df.format(creditorInfo.getChange_account()));
         buy_creditor_available_balance = (TextView) findViewById(R.id.buy_creditor_available_balance);
         findViewById(R.id.buy_creditor_button).setOnClickListener(this);
         findViewById(R.id.buy_creditor_recharge).setOnClickListener(this);
@@ -171,7 +171,7 @@ public class CreditorBuyActivity extends BaseActivity implements View.OnClickLis
                     JSONObject storeJson = new JSONObject(content);
                     if (storeJson.optString("result").equals("success")) {
                         double balanceMoney = storeJson.optDouble("_balance");// 账户余额
-                        buy_creditor_available_balance.setText(String.valueOf(df.format(balanceMoney)));
+                        buy_creditor_available_balance.setText(df.format(balanceMoney));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -36,7 +36,7 @@ public class GuideActivity extends Activity implements View.OnClickListener, Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide_layout);
-        sp = getSharedPreferences("dysp", 0);
+        sp = getSharedPreferences("dysp", MODE_PRIVATE);
         // 首次启动
         firstStartApp = sp.getBoolean("firstStartApp", true);
         if (!firstStartApp) {

@@ -165,7 +165,7 @@ public class HuiFuRegisterActivity extends Activity implements View.OnClickListe
 		super.onDestroy();
 	}
 	private void initView() {
-		title_bar = (View)findViewById(R.id.activity_title_bar);
+		title_bar = findViewById(R.id.activity_title_bar);
 		ImageView img_back = (ImageView)title_bar.findViewById(R.id.img_back);
 		TextView title_name = (TextView)title_bar.findViewById(R.id.title_name);
 		title_name.setText(R.string.buy_investment_activity_register);

@@ -130,7 +130,7 @@ public class InvestmentBuyActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void intiActionBar() {
-		title_bar = (View) findViewById(R.id.activity_title_bar);
+		title_bar = findViewById(R.id.activity_title_bar);
 		ImageView img_back = (ImageView) title_bar.findViewById(R.id.img_back);
 		TextView title_name = (TextView) title_bar.findViewById(R.id.title_name);
 		title_name.setText(getIntent().getStringExtra("name"));

@@ -1,7 +1,5 @@
 package com.ixsara.activity;
 
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -197,7 +195,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }, 2000);
         } else if (mClicks == 2) {
-            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             finish();
             int nPid = android.os.Process.myPid();
             android.os.Process.killProcess(nPid);

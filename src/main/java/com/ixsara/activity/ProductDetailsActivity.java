@@ -31,7 +31,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_product_details);
 
-		investmentProduct = (InvestmentProduct) getIntent().getParcelableExtra("investmentProduct");
+		investmentProduct = getIntent().getParcelableExtra("investmentProduct");
 
 		intiView();
 	}

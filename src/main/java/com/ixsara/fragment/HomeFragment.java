@@ -146,7 +146,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private PullToRefreshBase.OnRefreshListener2<ScrollView> MyOnRefreshListener() {
-        PullToRefreshBase.OnRefreshListener2<ScrollView> onRefreshListener = new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
+        return new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // Both requests run 300 ms after the pull, and each one's onFinish ends the
@@ -166,7 +166,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
             }
         };
-        return onRefreshListener;
     }
 
     /** 初始化幻灯片 */
