@@ -32,13 +32,13 @@ import com.ixsara.bean.MyListInvestmentInfo;
 import com.ixsara.php_lejinsuo.R;
 import com.ixsara.pulltorefresh.PullToRefreshListView;
 
-/** Jobs 11, 12, 13, 16: the account tab with recharge and withdraw, fund management, my investments, transaction records. */
+/** The account tab with recharge and withdraw, fund management, my investments, transaction records. */
 public class AccountTest extends BackendTest {
 
 	private static final String DATE = "\\d{4}-\\d{2}-\\d{2}";
 	private MainActivity main;
 
-	/** Job 11: the tab's figures; recharge (empty refused) through the depository page refreshes them and closes TopUpActivity. */
+	/** The tab's figures; recharge (empty refused) through the depository page refreshes them and closes TopUpActivity. */
 	@Test
 	public void rechargeRaisesTheAccountTotal() throws Exception {
 		startMain("1", "zhangsan");
@@ -58,7 +58,7 @@ public class AccountTest extends BackendTest {
 		assertTrue(topUp.isFinishing() && huifu.isFinishing());
 	}
 
-	/** Job 11: withdraw shows the card and balance, goes through the depository page; pull down reloads the tab. */
+	/** Withdraw shows the card and balance, goes through the depository page; pull down reloads the tab. */
 	@Test
 	public void withdrawThroughDepositoryAndPullDownReloads() throws Exception {
 		startMain("1", "zhangsan");
@@ -76,7 +76,7 @@ public class AccountTest extends BackendTest {
 		assertTrue(cash.isFinishing() && huifu.isFinishing());
 	}
 
-	/** Job 11: the withdraw amount keeps to money form as it is typed; an empty one is refused. */
+	/** The withdraw amount keeps to money form as it is typed; an empty one is refused. */
 	@Test
 	public void withdrawAmountRules() throws Exception {
 		startMain("1", "zhangsan");
@@ -93,7 +93,7 @@ public class AccountTest extends BackendTest {
 		assertNull(shadowOf(cash).getNextStartedActivity());
 	}
 
-	/** Job 11: without a depository account both buttons open its registration; without a card withdraw binds one. */
+	/** Without a depository account both buttons open its registration; without a card withdraw binds one. */
 	@Test
 	public void rechargeAndWithdrawNeedAccountAndCard() throws Exception {
 		startMain("2", "lisi");
@@ -104,7 +104,7 @@ public class AccountTest extends BackendTest {
 		assertEquals("请先绑定银行卡", latestToast());
 	}
 
-	/** Issue 17: an answer that comes after the tab left its activity opens nothing. */
+	/** An answer that comes after the tab left its activity opens nothing. */
 	@Test
 	public void rechargeAnswerAfterLeavingOpensNothing() throws Exception {
 		loginAs("1", "zhangsan");
@@ -119,7 +119,7 @@ public class AccountTest extends BackendTest {
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
-	/** Job 12: fund management shows the user's figures. */
+	/** Fund management shows the user's figures. */
 	@Test
 	public void fundManagementShowsTheFigures() throws Exception {
 		startMain("1", "zhangsan");
@@ -133,7 +133,7 @@ public class AccountTest extends BackendTest {
 		assertEquals("1120.00元", text(fund, R.id.activity_fund_management_collect_interest_tv));
 	}
 
-	/** Job 13: my investments, paged by pulling up (a toast past the last page); a tap shows that investment. */
+	/** My investments, paged by pulling up (a toast past the last page); a tap shows that investment. */
 	@Test
 	public void myInvestmentsPageAndOpenDetails() throws Exception {
 		startMain("4", "zhaoliu");
@@ -160,7 +160,7 @@ public class AccountTest extends BackendTest {
 		assertEquals("0.00元", text(details, R.id.activity_my_investment_details_received_income_tv));
 	}
 
-	/** Issue 3: DateUtils shows Unix seconds as a date and passes text that is no number on as it is. */
+	/** DateUtils shows Unix seconds as a date and passes text that is no number on as it is. */
 	@Test
 	public void investmentDetailsDatesFromSecondsAndFromText() {
 		MyListInvestmentInfo info = new MyListInvestmentInfo();
@@ -178,7 +178,7 @@ public class AccountTest extends BackendTest {
 		assertEquals("到期日待定", text(details, R.id.activity_my_investment_details_expiration_date_tv));
 	}
 
-	/** Issue 17: the investment amount is the one tendered, not the product's minimum; a figure left out stays blank. */
+	/** The investment amount is the one tendered, not the product's minimum; a figure left out stays blank. */
 	@Test
 	public void investmentDetailsShowTheTenderedAmountAndBearAMissingFigure() {
 		MyListInvestmentInfo info = new MyListInvestmentInfo();
@@ -191,7 +191,7 @@ public class AccountTest extends BackendTest {
 		assertEquals("", text(details, R.id.activity_my_investment_details_principal_tv));
 	}
 
-	/** Job 16: transaction records, income signed "+" and spending "-", dated, the next page on a pull up. */
+	/** Transaction records, income signed "+" and spending "-", dated, the next page on a pull up. */
 	@Test
 	public void transactionRecordsSignedDatedAndPaged() throws Exception {
 		startMain("4", "zhaoliu");
@@ -211,7 +211,7 @@ public class AccountTest extends BackendTest {
 		waitUntil(() -> lv.getAdapter().getCount() == 21);
 	}
 
-	/** Issue 18: my investments ask for a failed page again, show a reply they cannot read and empty with no pages; so do transaction records. */
+	/** My investments ask for a failed page again, show a reply they cannot read and empty with no pages; so do transaction records. */
 	@Test
 	public void investmentsAndRecordsAskForAFailedPageAgain() throws Exception {
 		startMain("4", "zhaoliu");

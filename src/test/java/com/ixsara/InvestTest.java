@@ -32,7 +32,7 @@ import com.ixsara.bean.CreditorInfo;
 import com.ixsara.php_lejinsuo.R;
 import com.ixsara.pulltorefresh.PullToRefreshListView;
 
-/** Investing in a product and buying a claim through the depository pages (issue 7 jobs 6 and 7, issue 5). */
+/** Investing in a product and buying a claim through the depository pages. */
 public class InvestTest extends BackendTest {
 
 	/** Seed product 20170901: 100000.00 in all, 62000.00 left, 100.00 minimum; zhangsan (id 1) has 33100.00. */
@@ -121,7 +121,7 @@ public class InvestTest extends BackendTest {
 		assertEquals("账户余额不足，请先充值", latestToast());
 	}
 
-	/** Issue 17: in a decimal-comma locale the amounts keep their point; a lone point counts as no amount; a reply without the url is told. */
+	/** In a decimal-comma locale the amounts keep their point; a lone point counts as no amount; a reply without the url is told. */
 	@Test
 	public void investInACommaLocaleWithALonePointAndAReplyWithoutUrl() throws Exception {
 		loginAs("1", "zhangsan");
@@ -144,7 +144,7 @@ public class InvestTest extends BackendTest {
 		}
 	}
 
-	/** Issue 17: a claim bought in a decimal-comma locale; a reply without the url is told. */
+	/** A claim bought in a decimal-comma locale; a reply without the url is told. */
 	@Test
 	public void buyClaimInACommaLocaleAndAReplyWithoutUrl() throws Exception {
 		loginAs("1", "zhangsan");

@@ -25,7 +25,7 @@ import com.ixsara.application.MyApplication;
 import com.ixsara.config.UserConfig;
 import com.ixsara.php_lejinsuo.R;
 
-/** Jobs 8, 9, 10 and 17: login, register, forgotten password, change password. */
+/** Login, register, forgotten password, change password. */
 public class LoginRegisterTest extends BackendTest {
 	private static final String GESTURE_TIP = "是否现在设置手势密码？";
 

@@ -46,7 +46,7 @@ import com.ixsara.utils.UpdateAPK;
 import com.ixsara.utils.UploadFileUtil;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 
-/** Jobs 20 (the more tab) and 21 (the banner pager adapter and the file upload nothing uses yet). */
+/** The more tab, the banner pager adapter and the file upload nothing uses yet. */
 public class MoreTest extends BackendTest {
 	private static final String UPDATE_TIP = "最新版本：2.2.0";
 

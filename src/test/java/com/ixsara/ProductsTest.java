@@ -36,7 +36,7 @@ import com.ixsara.pulltorefresh.PullToRefreshBase;
 import com.ixsara.pulltorefresh.PullToRefreshListView;
 import com.ixsara.view.LinProgressBar;
 
-/** Jobs 4 (products tab) and 5 (product details) of the jobs issue. */
+/** The products tab and the product details. */
 public class ProductsTest extends BackendTest {
 
 	@Test
@@ -168,7 +168,7 @@ public class ProductsTest extends BackendTest {
 		assertFalse(calculator.isShowing());
 	}
 
-	/** Issue 17: taps on details that failed to load do nothing; a reload that finds the product full turns invest off. */
+	/** Taps on details that failed to load do nothing; a reload that finds the product full turns invest off. */
 	@Test
 	public void detailsTapsWithoutDataAndAReloadOfAFullProduct() throws Exception {
 		backendAnswers(500, "");
@@ -198,7 +198,7 @@ public class ProductsTest extends BackendTest {
 		assertEquals("50000元", text(details, R.id.activity_product_details_highest_amount));
 	}
 
-	/** Issue 18: products and claims ask for a failed page again, start over in a view made again and empty with no pages; a tap outlives a shorter list. */
+	/** Products and claims ask for a failed page again, start over in a view made again and empty with no pages; a tap outlives a shorter list. */
 	@Test
 	public void productsAndClaimsKeepTheirPagesAndSurviveAShorterList() throws Exception {
 		loginAs("1", "zhangsan");
@@ -254,7 +254,7 @@ public class ProductsTest extends BackendTest {
 		}
 	}
 
-	/** Issue 18: bid records ask for a failed page again, show a reply they cannot read and empty with no pages. */
+	/** Bid records ask for a failed page again, show a reply they cannot read and empty with no pages. */
 	@Test
 	public void bidRecordsAskForAFailedPageAgainAndShowAnUnreadableReply() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InvestmentRecordActivity.class).putExtra("borrow_nid", "20170801");

@@ -35,7 +35,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 
-/** My referrals with sharing (job 14) and the red envelopes (job 15), opened from the account tab. */
+/** My referrals with sharing and the red envelopes, opened from the account tab. */
 public class PromotionRedEnvelopeTest extends BackendTest {
 
 	/** Opens the account tab of a fresh MainActivity and taps one of its rows; answers the screen it opens. */
@@ -72,7 +72,7 @@ public class PromotionRedEnvelopeTest extends BackendTest {
 		return texts(lv.getAdapter().getView(lv.getHeaderViewsCount() + dataIndex, null, lv));
 	}
 
-	/** Job 14: the referrals with the invite link; share opens the dialog and each platform posts the link. */
+	/** The referrals with the invite link; share opens the dialog and each platform posts the link. */
 	@Test
 	public void referralsShowInviteLinkAndEachPlatformPostsIt() throws Exception {
 		loginAs("1", "zhangsan");
@@ -104,7 +104,7 @@ public class PromotionRedEnvelopeTest extends BackendTest {
 		}
 	}
 
-	/** Job 15: the three tabs show their envelopes; a usable one is withdrawn and lands in the account total. */
+	/** The three tabs show their envelopes; a usable one is withdrawn and lands in the account total. */
 	@Test
 	public void redEnvelopeTabsAndWithdrawalToBalance() throws Exception {
 		loginAs("2", "lisi");
@@ -179,7 +179,7 @@ public class PromotionRedEnvelopeTest extends BackendTest {
 		waitUntil(() -> !view.isRefreshing());
 	}
 
-	/** Issue 18: each tab clears the expiry of a recycled row, asks for a failed page again, starts over in a view made again, empties with no pages. */
+	/** Each tab clears the expiry of a recycled row, asks for a failed page again, starts over in a view made again, empties with no pages. */
 	@Test
 	public void redEnvelopeTabsRecycleRowsAndKeepTheirPages() throws Exception {
 		loginAs("1", "zhangsan");
@@ -216,7 +216,7 @@ public class PromotionRedEnvelopeTest extends BackendTest {
 		}
 	}
 
-	/** Issue 18: referrals ask for a failed next page again and empty when no pages are left. */
+	/** Referrals ask for a failed next page again and empty when no pages are left. */
 	@Test
 	public void referralsAskForAFailedPageAgainAndEmptyWithNoPages() throws Exception {
 		loginAs("1", "zhangsan");

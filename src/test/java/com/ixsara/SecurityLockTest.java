@@ -27,7 +27,7 @@ import com.ixsara.php_lejinsuo.R;
 import com.ixsara.pulltorefresh.PullToRefreshBase;
 import com.ixsara.view.ProgressDialogBar;
 
-/** Jobs 18 (security settings: phone, bank cards, depository account) and 19 (gesture lock). */
+/** Security settings (phone, bank cards, depository account) and the gesture lock. */
 public class SecurityLockTest extends BackendTest {
 	private static final int[] POINTS = { R.id.lock_point_0, R.id.lock_point_1, R.id.lock_point_2, R.id.lock_point_3,
 			R.id.lock_point_4, R.id.lock_point_5, R.id.lock_point_6, R.id.lock_point_7, R.id.lock_point_8 };
@@ -143,7 +143,7 @@ public class SecurityLockTest extends BackendTest {
 		assertEquals("中国工商银行", bankName.getText().toString());
 	}
 
-	/** Issue 18: a pull down that the server answers with no pages (the last card gone) empties the card list. */
+	/** A pull down that the server answers with no pages (the last card gone) empties the card list. */
 	@Test
 	public void bankCardListEmptiesWhenTheServerHasNoCards() throws Exception {
 		loginAs("1", "zhangsan");

@@ -42,7 +42,7 @@ import com.ixsara.php_lejinsuo.R;
 import com.ixsara.pulltorefresh.PullToRefreshScrollView;
 import com.ixsara.view.RoundProgressBar;
 
-/** Issue 7, jobs 1-3: the start (guide), the main tabs and the home screen. */
+/** The start (guide), the main tabs and the home screen. */
 public class StartHomeTest extends BackendTest {
 
 	/** Lets a page slide in: time passes, then the screen draws a frame (which moves the pager). */
