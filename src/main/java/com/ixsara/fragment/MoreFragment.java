@@ -54,8 +54,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 			Bundle savedInstanceState) {
 		ViewGroup view = (ViewGroup) inflater.inflate(
 				R.layout.fragment_more_abouts, null);
-		// The host must be MainActivity or this cast throws ClassCastException. mainActivity is also the
-		// context used for the login check in onClick.
+		// The host must be MainActivity or this cast throws ClassCastException. mainActivity is
+		// also the context used for the login check in onClick.
 		mainActivity = (MainActivity) getActivity();
 		intiView(view);
 		// The service number is requested every time the view is created. Until the reply arrives,
